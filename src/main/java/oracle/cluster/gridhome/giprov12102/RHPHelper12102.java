@@ -2492,7 +2492,7 @@ public class RHPHelper12102 extends RHPHelper
     	String sqlplusCmd = String.format("/bin/sh -c 'echo -e \"%s\"|%s'", query, sqlplusBin);
     	Trace(String.format("executing command : %s", sqlplusCmd));
 
-    	String result = executeCommand(sqlplusCmd,new String[0], env);
+    	String result = executeCmd(sqlplusCmd,new String[0], env);
     	Trace(String.format("query result : %s", result));
 
     	String sqlPrompt = "SQL>";

@@ -1,0 +1,303 @@
+package oracle.cluster.gridhome.giprov;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the version helpers: the option frame, the result display and the commands that every
+ * version shares. A version's class registers its options in its constructor; main parses the
+ * command line, invokes the option's method by name and ends with the execution line.
+ */
+public class RHPHelper
+{
+    protected static final String LSEP = System.getProperty("line.separator");
+    /** Environment variable that turns tracing on (any non-empty value). */
+    private static final String TRACE_ENV = "RHPHELPER_TRACE";
+    private static final boolean TRACE_ON = System.getenv(TRACE_ENV) != null
+            && !System.getenv(TRACE_ENV).isEmpty();
+
+    /** Registered options by lower-case name: { option, minimum count, method, usage }. */
+    private final Map<String, Object[]> m_options = new LinkedHashMap<String, Object[]>();
+
+    public RHPHelper()
+    {
+    }
+
+    /**
+     * Registers an option. The minimum count includes the option itself.
+     */
+    protected void addCommandLineOption(String option, int minArgs, String methodName,
+                                        String usage)
+    {
+        m_options.put(option.toLowerCase(), new Object[] {option, minArgs, methodName, usage});
+    }
+
+    /**
+     * Finds the option in args[0] regardless of case and checks its minimum count.
+     * @return the method name, or null after printing the usage
+     */
+    public String parseArguments(String[] args)
+    {
+        Object[] opt = args.length == 0 ? null : m_options.get(args[0].toLowerCase());
+        if (opt == null)
+        {
+            System.out.println((args.length == 0 ? "No option given."
+                    : "Unknown option: " + args[0]) + " Options:");
+            for (Object[] o : m_options.values())
+                System.out.println("  " + o[0] + ": " + o[3]);
+            return null;
+        }
+        if (args.length < (Integer) opt[1])
+        {
+            System.out.println("Too few values for " + opt[0] + ". " + opt[3]);
+            return null;
+        }
+        Trace("Option " + opt[0] + " runs " + opt[2]);
+        return (String) opt[2];
+    }
+
+    /**
+     * Invokes public int methodName(String[]) of the named class on this helper.
+     * @return the method's value, or 1 when it cannot be found or invoked
+     */
+    public int processCommandLine(String className, String methodName, String[] args)
+    {
+        try
+        {
+            Method method = Class.forName(className).getMethod(methodName, String[].class);
+            return (Integer) method.invoke(this, (Object) args);
+        }
+        catch (InvocationTargetException e)
+        {
+            Trace("Method " + methodName + " failed: " + e.getCause());
+            displayErrorResult(String.valueOf(e.getCause()), 3);
+            return 1;
+        }
+        catch (Exception e)
+        {
+            Trace("Cannot invoke " + methodName + ": " + e);
+            displayErrorResult("RHPHELP_processCommandLine-01 " + methodName, 2);
+            return 1;
+        }
+    }
+
+    public void displaySuccessResult(String message, int level)
+    {
+        System.out.println("success " + level + ": " + message);
+    }
+
+    public void displayWarningResult(String message, int level)
+    {
+        System.out.println("warning " + level + ": " + message);
+    }
+
+    public void displayErrorResult(String message, int level)
+    {
+        System.out.println("error " + level + ": " + message);
+    }
+
+    public void displayExecutionSuccess()
+    {
+        System.out.println("execution success");
+    }
+
+    public void displayExecutionError(String code)
+    {
+        System.out.println("execution error: " + code);
+    }
+
+    protected void Trace(String message)
+    {
+        if (TRACE_ON)
+            System.err.println("trace: " + message);
+    }
+
+    protected String[] getNodeListArr(List<String> nodeList)
+    {
+        return nodeList.toArray(new String[0]);
+    }
+
+    /** This machine's short host name. */
+    protected String getLocalNodeName() throws UnknownHostException
+    {
+        return InetAddress.getLocalHost().getHostName().split("\\.")[0];
+    }
+
+    protected String arrToStr(String[] arr, String sep)
+    {
+        return String.join(sep, arr);
+    }
+
+    /**
+     * The error messages of a verification result set, one a line; empty when it passed.
+     */
+    protected String getErrorMessage(Object resultSet)
+            throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException,
+            InvocationTargetException
+    {
+        List<String> resultList = new ArrayList<String>();
+        collectErrors(resultSet, resultList);
+        return String.join(LSEP, resultList);
+    }
+
+    /**
+     * Collects the errors of a verification task into resultList. As in checkFixupResults, a
+     * task with subtasks adds nothing: its subtasks are checked on their own.
+     */
+    protected void CVUTaskCheck(Object verTask, List<String> resultList)
+            throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException,
+            InvocationTargetException
+    {
+        Class verificationTaskCls = Class.forName("oracle.cluster.verification.VerificationTask");
+        String taskName = (String) verificationTaskCls.getDeclaredMethod("getElementName")
+                .invoke(verTask);
+        Trace("CVU task name is " + taskName);
+        if ((Boolean) verificationTaskCls.getDeclaredMethod("hasSubtasks").invoke(verTask))
+            return;
+        Object set = verificationTaskCls.getDeclaredMethod("getResultSet").invoke(verTask);
+        if (set != null)
+            collectErrors(set, resultList);
+    }
+
+    /**
+     * Adds the overall errors of a failed result set, then the errors of each failed node.
+     */
+    private void collectErrors(Object set, List<String> resultList)
+            throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException,
+            InvocationTargetException
+    {
+        Class resultSetCls = Class.forName("oracle.cluster.verification.ResultSet");
+        Class resultCls = Class.forName("oracle.cluster.verification.Result");
+        Class statusCls = Class.forName("oracle.cluster.verification.ResultSet$Status");
+        Method getErrorMessage = Class.forName("oracle.cluster.verification.VerificationError")
+                .getDeclaredMethod("getErrorMessage");
+        Enum status = (Enum) resultSetCls.getDeclaredMethod("getOverallResult").invoke(set);
+        Trace("Overall result is " + status);
+        if (status != Enum.valueOf(statusCls, "FAILED"))
+            return;
+        for (Object vfe : (List) resultSetCls.getDeclaredMethod("getErrors").invoke(set))
+            resultList.add((String) getErrorMessage.invoke(vfe));
+        Method getResult = resultSetCls.getDeclaredMethod("getResult", String.class);
+        Method getErrors = resultCls.getDeclaredMethod("getErrors");
+        for (Object node : (List) resultSetCls.getDeclaredMethod("getFailedNodes").invoke(set))
+        {
+            Trace("Failed Node ==> " + node);
+            for (Object verErr : (List) getErrors.invoke(getResult.invoke(set, node)))
+                resultList.add((String) getErrorMessage.invoke(verErr));
+        }
+    }
+
+    public int mergeListenerOra(String[] args)
+    {
+        return mergeOraFile(args, "listener.ora", "mergeListenerOra");
+    }
+
+    public int mergeTNSNames(String[] args)
+    {
+        return mergeOraFile(args, "tnsnames.ora", "mergeTNSNames");
+    }
+
+    public int mergeSqlNetOra(String[] args)
+    {
+        return mergeOraFile(args, "sqlnet.ora", "mergeSqlNetOra");
+    }
+
+    public int mergeSqlNetOraPre122(String[] args)
+    {
+        return mergeOraFile(args, "sqlnet.ora", "mergeSqlNetOraPre122");
+    }
+
+    /**
+     * Merges <args[1]>/network/admin/<fileName> into the same file of home args[2]: the source's
+     * entries that the destination lacks are appended, the destination's own stay as they are.
+     */
+    private int mergeOraFile(String[] args, String fileName, String method)
+    {
+        File src = new File(args[1], "network" + File.separator + "admin" + File.separator
+                + fileName);
+        File dst = new File(args[2], "network" + File.separator + "admin" + File.separator
+                + fileName);
+        Trace("Merging " + src + " into " + dst);
+        try
+        {
+            if (!src.isFile())
+            {
+                displayErrorResult("RHPHELP_" + method + "-01 " + src, 2);
+                return 1;
+            }
+            Map<String, String> dstEntries = new LinkedHashMap<String, String>();
+            String dstText = "";
+            if (dst.isFile())
+            {
+                dstText = new String(Files.readAllBytes(dst.toPath()), StandardCharsets.UTF_8);
+                dstEntries = parseOraEntries(dstText);
+            }
+            StringBuilder merged = new StringBuilder(dstText);
+            for (Map.Entry<String, String> e : parseOraEntries(new String(
+                    Files.readAllBytes(src.toPath()), StandardCharsets.UTF_8)).entrySet())
+            {
+                if (!dstEntries.containsKey(e.getKey()))
+                {
+                    Trace("Adding entry " + e.getKey());
+                    if (merged.length() > 0 && merged.charAt(merged.length() - 1) != '\n')
+                        merged.append(LSEP);
+                    merged.append(e.getValue());
+                }
+            }
+            dst.getParentFile().mkdirs();
+            Files.write(dst.toPath(), merged.toString().getBytes(StandardCharsets.UTF_8));
+            displaySuccessResult(dst.getPath(), 0);
+            return 0;
+        }
+        catch (IOException e)
+        {
+            Trace("IOException : " + e);
+            displayErrorResult("RHPHELP_" + method + "-02 " + e.getMessage(), 2);
+            return 1;
+        }
+    }
+
+    /**
+     * Parses the top-level entries of a network file: each starts on an unindented line of the
+     * form NAME = ..., and runs on while its parentheses are open or its lines are indented.
+     * @return the text of each entry by upper-case name, in file order
+     */
+    protected static Map<String, String> parseOraEntries(String text)
+    {
+        Map<String, String> entries = new LinkedHashMap<String, String>();
+        String name = null;
+        StringBuilder entry = new StringBuilder();
+        int depth = 0;
+        for (String line : text.split("\r?\n"))
+        {
+            String trimmed = line.trim();
+            boolean starts = depth == 0 && !line.isEmpty()
+                    && !Character.isWhitespace(line.charAt(0)) && !trimmed.startsWith("#")
+                    && trimmed.indexOf('=') > 0;
+            if (starts)
+            {
+                if (name != null)
+                    entries.put(name, entry.toString());
+                name = trimmed.substring(0, trimmed.indexOf('=')).trim().toUpperCase();
+                entry.setLength(0);
+            }
+            if (name != null && (starts || !trimmed.isEmpty()))
+                entry.append(line).append(LSEP);
+            for (char c : line.toCharArray())
+                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+        }
+        if (name != null)
+            entries.put(name, entry.toString());
+        return entries;
+    }
+}
