@@ -1,0 +1,4 @@
+/* Stand-in of the cluster verification framework, written from the helper's callers. */
+package oracle.cluster.verification;
+
+public enum StorageType { NFS, DISK, ISCSI, FILESYSTEM }
