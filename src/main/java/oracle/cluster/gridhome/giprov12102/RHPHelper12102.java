@@ -1709,10 +1709,11 @@ public class RHPHelper12102 extends RHPHelper
                    + "_" + tgtNode  + "_" + archive;
                 Trace(tgtNode + " constructed perl command " + cmdArgs.toString());
                 String result = runtimeExec(null, cmdArgs.toArray(new String[0]), envs);              
-                // An error from the script is displayed but does not stop the method. The archive
-                // path is still reported as a success and 0 is returned.
+                // An error from the script is displayed and ends the method with 1, since the
+                // archive was not written.
                 if(result.startsWith(ERR_TAG)) {
                     displayErrorResult(result, 2);
+                    return 1;
                 }
         String output = fileArchive;
         // get recent modified CVU res baseline zip file

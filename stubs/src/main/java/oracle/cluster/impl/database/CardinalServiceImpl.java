@@ -1,0 +1,72 @@
+/* Stand-in of the cluster stack, written from the helper's callers; it works on the state of StandInState. */
+package oracle.cluster.impl.database;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.cluster.database.Database;
+import oracle.cluster.database.DatabaseInstance;
+import oracle.cluster.database.Service;
+import oracle.cluster.server.Node;
+import oracle.ops.mgmt.cluster.StandInState;
+
+public class CardinalServiceImpl implements Service
+{
+    private final Database m_db;
+    private final String m_name;
+
+    public CardinalServiceImpl(Database db, String name)
+    {
+        m_db = db;
+        m_name = name;
+    }
+
+    private String key(String value) { return "svc." + m_name + "." + value; }
+
+    public Database database() { return m_db; }
+
+    public List<DatabaseInstance> getProviderInstances()
+    {
+        List<String> nodes = StandInState.load().list(key("nodes"));
+        List<DatabaseInstance> list = new ArrayList<DatabaseInstance>();
+        for (DatabaseInstance i : m_db.instances())
+            if (nodes.contains(i.node().getName()))
+                list.add(i);
+        return list;
+    }
+
+    public boolean isCardinal() { return "true".equals(StandInState.load().get(key("cardinal"))); }
+
+    public boolean isRunning(Node node)
+    {
+        return StandInState.load().list(key("running")).contains(node.getName());
+    }
+
+    /**
+     * Moves the service from the node to the first other node where its database runs; fails
+     * when it already runs there.
+     */
+    public void relocate(Node from)
+    {
+        String target = null;
+        for (DatabaseInstance i : m_db.instances())
+            if (target == null && !i.node().getName().equals(from.getName())
+                    && i.isRunning(i.node()))
+                target = i.node().getName();
+        if (target == null)
+            throw new IllegalStateException("Service " + m_name + " cannot be relocated from "
+                    + from + ": database " + m_db + " runs on no other node");
+        String to = target;
+        StandInState.change(s -> {
+            List<String> running = s.list(key("running"));
+            if (running.contains(to))
+                throw new IllegalStateException("CRS-2528: service " + m_name
+                        + " is already running on node " + to);
+            running.remove(from.getName());
+            running.add(to);
+            s.setList(key("running"), running);
+        });
+    }
+
+    public String toString() { return m_name; }
+}
