@@ -9,6 +9,7 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -299,5 +300,405 @@ public class RHPHelper
         if (name != null)
             entries.put(name, entry.toString());
         return entries;
+    }
+
+    /* ---- Cluster and database queries. The cluster stack is loaded by name. ---- */
+
+    private static final String CLUSTER = "oracle.ops.mgmt.cluster.Cluster";
+    private static final String DATABASE_FACTORY = "oracle.cluster.database.DatabaseFactory";
+    private static final String SERVER_FACTORY = "oracle.cluster.server.ServerFactory";
+    /** The version of the helper; -getDBInfo lists the databases up to it. */
+    private static final String HELPER_VERSION = "12.1.0.2.0";
+    private static final String NOT_SPECIFIED = "NOT_SPECIFIED";
+
+    /**
+     * Invokes the public method of that name and argument count on target, or the static one
+     * when target is a class name of the cluster stack.
+     */
+    protected Object call(Object target, String name, Object... args) throws Exception
+    {
+        Class cls = target instanceof String ? Class.forName((String) target) : target.getClass();
+        for (Method m : cls.getMethods())
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
+                return m.invoke(target instanceof String ? null : target, args);
+        throw new NoSuchMethodException(cls.getName() + "." + name);
+    }
+
+    /** Displays a failure: the stack's own message, else an RHPHELP code. Returns 1. */
+    protected int fail(String method, Exception e)
+    {
+        Trace(method + " failed: " + e);
+        if (e instanceof InvocationTargetException)
+            displayErrorResult(((InvocationTargetException) e).getCause().getMessage(), 3);
+        else
+            displayErrorResult("RHPHELP_" + method + "-01", 2);
+        return 1;
+    }
+
+    private int answer(Object value)
+    {
+        displaySuccessResult(String.valueOf(value), 0);
+        return 0;
+    }
+
+    private static String join(List<?> values)
+    {
+        List<String> names = new ArrayList<String>();
+        for (Object v : values)
+            if (!names.contains(v.toString()))
+                names.add(v.toString());
+        return String.join(",", names);
+    }
+
+    /** The databases named in the comma-separated list, or all when it is absent. */
+    private List<Object> databases(String names) throws Exception
+    {
+        Object df = call(DATABASE_FACTORY, "getInstance");
+        if (names == null || names.equals(NOT_SPECIFIED))
+            return (List<Object>) call(df, "getDatabases");
+        List<Object> dbs = new ArrayList<Object>();
+        for (String name : names.split(","))
+            dbs.add(call(df, "getDatabase", name.trim()));
+        return dbs;
+    }
+
+    private Object database(String name) throws Exception
+    {
+        return databases(name).get(0);
+    }
+
+    /** The cluster nodes on which the service or listener runs. */
+    private List<Object> runningNodes(Object module) throws Exception
+    {
+        List<Object> nodes = new ArrayList<Object>();
+        Object sf = call(SERVER_FACTORY, "getInstance");
+        for (String name : (String[]) call(CLUSTER, "getNodes"))
+            if ((Boolean) call(module, "isRunning", call(sf, "getNode", name)))
+                nodes.add(name);
+        return nodes;
+    }
+
+    /** The nodes on which instances of the database run. */
+    private List<Object> dbRunningNodes(Object db) throws Exception
+    {
+        List<Object> nodes = new ArrayList<Object>();
+        for (Object inst : (List<Object>) call(db, "instances"))
+            if ((Boolean) call(inst, "isRunning", call(inst, "node")))
+                nodes.add(call(inst, "node").toString());
+        return nodes;
+    }
+
+    /** Compares dotted versions part by part: negative, zero or positive. */
+    protected static int compareVersions(String a, String b)
+    {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++)
+        {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0,
+                    i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0)
+                return d;
+        }
+        return 0;
+    }
+
+    public int getClusterName(String[] args)
+    {
+        try
+        {
+            return answer(call(CLUSTER, "getClusterName"));
+        }
+        catch (Exception e)
+        {
+            return fail("getClusterName", e);
+        }
+    }
+
+    public int getClusterNodes(String[] args)
+    {
+        try
+        {
+            return answer(String.join(",", (String[]) call(CLUSTER, "getNodes")));
+        }
+        catch (Exception e)
+        {
+            return fail("getClusterNodes", e);
+        }
+    }
+
+    /** The nodes of the cluster with their roles, as node:role. */
+    private List<String> nodeRoles() throws Exception
+    {
+        List<String> roles = new ArrayList<String>();
+        Object sf = call(SERVER_FACTORY, "getInstance");
+        for (String name : (String[]) call(CLUSTER, "getNodes"))
+            roles.add(name + ":" + call(call(sf, "getNode", name), "getRole"));
+        return roles;
+    }
+
+    public int getHubNodes(String[] args)
+    {
+        try
+        {
+            List<String> hubs = new ArrayList<String>();
+            for (String role : nodeRoles())
+                if (role.endsWith(":HUB"))
+                    hubs.add(role.substring(0, role.indexOf(':')));
+            return answer(join(hubs));
+        }
+        catch (Exception e)
+        {
+            return fail("getHubNodes", e);
+        }
+    }
+
+    public int getClusterNodesRoles(String[] args)
+    {
+        try
+        {
+            return answer(join(nodeRoles()));
+        }
+        catch (Exception e)
+        {
+            return fail("getClusterNodesRoles", e);
+        }
+    }
+
+    public int getHistoricalClusterNodes(String[] args)
+    {
+        try
+        {
+            return answer(String.join(",", (String[]) call(CLUSTER, "getHistoricalNodes")));
+        }
+        catch (Exception e)
+        {
+            return fail("getHistoricalClusterNodes", e);
+        }
+    }
+
+    public int getClusterInfo(String[] args)
+    {
+        try
+        {
+            return answer("clusterName=" + call(CLUSTER, "getClusterName")
+                    + ";nodes=" + String.join(",", (String[]) call(CLUSTER, "getNodes"))
+                    + ";scanName=" + call(CLUSTER, "getScanName")
+                    + ";scanPort=" + call(CLUSTER, "getScanPort")
+                    + ";gns=" + call(CLUSTER, "isGNSConfigured"));
+        }
+        catch (Exception e)
+        {
+            return fail("getClusterInfo", e);
+        }
+    }
+
+    public int isGNSConfigured(String[] args)
+    {
+        try
+        {
+            return answer(call(CLUSTER, "isGNSConfigured"));
+        }
+        catch (Exception e)
+        {
+            return fail("isGNSConfigured", e);
+        }
+    }
+
+    public int getActiveServers(String[] args)
+    {
+        try
+        {
+            return answer(join((List<?>) call(call(SERVER_FACTORY, "getInstance"),
+                    "getActiveServers", args[1])));
+        }
+        catch (Exception e)
+        {
+            return fail("getActiveServers", e);
+        }
+    }
+
+    public int getDBInfo(String[] args)
+    {
+        try
+        {
+            List<Object> names = new ArrayList<Object>();
+            for (Object db : databases(null))
+                if (compareVersions((String) call(db, "getVersion"), HELPER_VERSION) <= 0)
+                    names.add(db);
+            return answer(join(names));
+        }
+        catch (Exception e)
+        {
+            return fail("getDBInfo", e);
+        }
+    }
+
+    public int getDBType(String[] args)
+    {
+        try
+        {
+            return answer(call(database(args[1]), "databaseType"));
+        }
+        catch (Exception e)
+        {
+            return fail("getDBType", e);
+        }
+    }
+
+    public int isDBRunning(String[] args)
+    {
+        try
+        {
+            return answer(!dbRunningNodes(database(args[1])).isEmpty());
+        }
+        catch (Exception e)
+        {
+            return fail("isDBRunning", e);
+        }
+    }
+
+    /** A node on which the database runs: the local node when it runs there. */
+    public int getDBStopNode(String[] args)
+    {
+        try
+        {
+            List<Object> nodes = dbRunningNodes(database(args[1]));
+            if (nodes.isEmpty())
+            {
+                displayErrorResult("RHPHELP_getDBStopNode-02 " + args[1], 2);
+                return 1;
+            }
+            String local = (String) call(CLUSTER, "getLocalNode");
+            return answer(nodes.contains(local) ? local : nodes.get(0));
+        }
+        catch (Exception e)
+        {
+            return fail("getDBStopNode", e);
+        }
+    }
+
+    public int getDatabaseDetails(String[] args)
+    {
+        try
+        {
+            Object db = database(args[1]);
+            return answer("owner=" + call(db, "getOwner")
+                    + ";dataLocation=" + call(db, "getDataLocation")
+                    + ";recoveryLocation=" + call(db, "getRecoveryLocation")
+                    + ";redoLocation=" + call(db, "getRedoLocation")
+                    + ";home=" + call(db, "getOracleHome")
+                    + ";version=" + call(db, "getVersion")
+                    + ";type=" + call(db, "databaseType")
+                    + ";adminManaged=" + call(db, "isAdminManaged")
+                    + ";nodes=" + join((List<?>) call(db, "nodes")));
+        }
+        catch (Exception e)
+        {
+            return fail("getDatabaseDetails", e);
+        }
+    }
+
+    public int getConfigInstances(String[] args)
+    {
+        try
+        {
+            List<String> list = new ArrayList<String>();
+            for (Object inst : (List<Object>) call(database(args[1]), "instances"))
+                list.add(inst + ":" + call(inst, "node"));
+            return answer(join(list));
+        }
+        catch (Exception e)
+        {
+            return fail("getConfigInstances", e);
+        }
+    }
+
+    public int getRunningNodes(String[] args)
+    {
+        try
+        {
+            String home = new File(args[1]).getCanonicalPath();
+            List<Object> nodes = new ArrayList<Object>();
+            for (Object db : databases(null))
+                if (new File((String) call(db, "getOracleHome")).getCanonicalPath().equals(home))
+                    nodes.addAll(dbRunningNodes(db));
+            return answer(join(nodes));
+        }
+        catch (Exception e)
+        {
+            return fail("getRunningNodes", e);
+        }
+    }
+
+    /** Each service of the databases as db.service=nodes where it runs, separated by ";". */
+    public int getServiceInfo(String[] args)
+    {
+        try
+        {
+            List<String> list = new ArrayList<String>();
+            for (Object db : databases(args.length > 1 ? args[1] : null))
+                for (Object svc : (List<Object>) call(db, "services"))
+                    list.add(db + "." + svc + "=" + join(runningNodes(svc)));
+            return answer(String.join(";", list));
+        }
+        catch (Exception e)
+        {
+            return fail("getServiceInfo", e);
+        }
+    }
+
+    public int getAdminManagedDBs(String[] args)
+    {
+        try
+        {
+            List<Object> names = new ArrayList<Object>();
+            for (Object db : databases(args.length > 1 ? args[1] : null))
+                if ((Boolean) call(db, "isAdminManaged"))
+                    names.add(db);
+            return answer(join(names));
+        }
+        catch (Exception e)
+        {
+            return fail("getAdminManagedDBs", e);
+        }
+    }
+
+    /** The RAC and RAC One Node databases among those named, or among all. */
+    public int getCardinalDBs(String[] args)
+    {
+        try
+        {
+            List<Object> names = new ArrayList<Object>();
+            for (Object db : databases(args.length > 1 ? args[1] : null))
+                if (Arrays.asList("RAC", "RACOneNode").contains(call(db, "databaseType")))
+                    names.add(db);
+            return answer(join(names));
+        }
+        catch (Exception e)
+        {
+            return fail("getCardinalDBs", e);
+        }
+    }
+
+    public int checkServices(String[] args)
+    {
+        try
+        {
+            List<String> known = new ArrayList<String>();
+            for (Object db : databases(null))
+                for (Object svc : (List<Object>) call(db, "services"))
+                    known.add(svc.toString());
+            for (String svc : args[1].split(","))
+                if (!known.contains(svc.trim()))
+                {
+                    displayErrorResult("RHPHELP_checkServices-02 " + svc.trim(), 2);
+                    return 1;
+                }
+            return answer(args[1]);
+        }
+        catch (Exception e)
+        {
+            return fail("checkServices", e);
+        }
     }
 }

@@ -46,6 +46,21 @@ public class Database
 
     public String getOracleHome() { return StandInState.load().file(key("home")); }
 
+    public String getVersion() { return StandInState.load().get(key("version")); }
+
+    public String getOwner() { return StandInState.load().get(key("owner")); }
+
+    public String getDataLocation() { return StandInState.load().get(key("dataLocation")); }
+
+    public String getRecoveryLocation() { return StandInState.load().get(key("recoveryLocation")); }
+
+    public String getRedoLocation() { return StandInState.load().get(key("redoLocation")); }
+
+    public boolean isAdminManaged()
+    {
+        return "administrator".equals(StandInState.load().get(key("management")));
+    }
+
     public String databaseType() { return StandInState.load().get(key("type")); }
 
     /** Stops the services on the node: they no longer run there. */

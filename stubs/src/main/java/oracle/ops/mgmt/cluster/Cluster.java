@@ -5,6 +5,24 @@ public class Cluster
 {
     public static String getLocalNode() { return StandInState.load().get("cluster.localNode"); }
 
+    public static String getClusterName() { return StandInState.load().get("cluster.name"); }
+
+    public static String getScanName() { return StandInState.load().get("cluster.scanName"); }
+
+    public static String getScanPort() { return StandInState.load().get("cluster.scanPort"); }
+
+    public static boolean isGNSConfigured()
+    {
+        return "true".equals(StandInState.load().get("cluster.gns"));
+    }
+
+    /** Every node the cluster has had. */
+    public static String[] getHistoricalNodes()
+    {
+        return StandInState.load().list("cluster.historicalNodes").toArray(new String[0]);
+    }
+
+    /** The active nodes. */
     public static String[] getNodes()
     {
         return StandInState.load().list("cluster.nodes").toArray(new String[0]);
