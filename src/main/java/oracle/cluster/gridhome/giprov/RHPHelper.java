@@ -701,4 +701,250 @@ public class RHPHelper
             return fail("checkServices", e);
         }
     }
+
+    /* ---- Cluster and database control. NOT_SPECIFIED leaves a value out. ---- */
+
+    private static String given(String value)
+    {
+        return value == null || value.equals(NOT_SPECIFIED) ? null : value;
+    }
+
+    /** The node of the cluster by name; an unknown name fails. */
+    private Object node(String name) throws Exception
+    {
+        return call(call(SERVER_FACTORY, "getInstance"), "getNode", name);
+    }
+
+    /** The instances of the database: only those on the node when one is given. */
+    private List<Object> instances(Object db, String node) throws Exception
+    {
+        if (given(node) != null)
+            node(node);
+        List<Object> list = new ArrayList<Object>();
+        for (Object inst : (List<Object>) call(db, "instances"))
+            if (given(node) == null || call(inst, "node").toString().equals(node))
+                list.add(inst);
+        return list;
+    }
+
+    /** The stop option as stopInstance reads it; an unknown name fails. */
+    private Object stopOption(String option) throws Exception
+    {
+        return given(option) == null ? null
+                : call("oracle.cluster.database.StopOptions", "getEnumMember", option);
+    }
+
+    public int startDatabases(String[] args)
+    {
+        try
+        {
+            for (Object db : databases(args[1]))
+                for (Object inst : instances(db, args[2]))
+                    call(inst, "start");
+            return answer(args[1]);
+        }
+        catch (Exception e)
+        {
+            return fail("startDatabases", e);
+        }
+    }
+
+    public int stopDatabases(String[] args)
+    {
+        try
+        {
+            Trace("Stop option: " + stopOption(args[3]));
+            for (Object db : databases(args[1]))
+                for (Object inst : instances(db, args[2]))
+                    call(inst, "stop", true, true);
+            return answer(args[1]);
+        }
+        catch (Exception e)
+        {
+            return fail("stopDatabases", e);
+        }
+    }
+
+    /** Starts services by resource name, ora.<db>.<service>.svc. */
+    public int startServices(String[] args)
+    {
+        try
+        {
+            for (String res : args[1].split(","))
+            {
+                String[] dbSvc = res.trim().replaceAll("^ora\\.|\\.svc$", "").split("\\.", 2);
+                Object svc = null;
+                for (Object s : (List<Object>) call(database(dbSvc[0]), "services"))
+                    if (dbSvc.length == 2 && s.toString().equals(dbSvc[1]))
+                        svc = s;
+                if (svc == null)
+                {
+                    displayErrorResult("RHPHELP_startServices-02 " + res, 2);
+                    return 1;
+                }
+                if (given(args[2]) != null)
+                    call(svc, "start", node(args[2]));
+                else
+                    for (Object inst : (List<Object>) call(svc, "getProviderInstances"))
+                        if (!(Boolean) call(svc, "isRunning", call(inst, "node")))
+                            call(svc, "start", call(inst, "node"));
+            }
+            return answer(args[1]);
+        }
+        catch (Exception e)
+        {
+            return fail("startServices", e);
+        }
+    }
+
+    /** Stops the services of the databases on the node, or on every node. */
+    public int stopServices(String[] args)
+    {
+        try
+        {
+            Trace("Disconnect flag: " + given(args[3]));
+            Object svcArgs = Class.forName("oracle.cluster.database.ServiceArgs").newInstance();
+            List<String> nodes = given(args[2]) == null
+                    ? Arrays.asList((String[]) call(CLUSTER, "getNodes"))
+                    : Arrays.asList(node(args[2]).toString());
+            for (Object db : databases(args[1]))
+                for (String node : nodes)
+                    call(db, "stopServices", call(db, "services"), node, svcArgs);
+            return answer(args[1]);
+        }
+        catch (Exception e)
+        {
+            return fail("stopServices", e);
+        }
+    }
+
+    /** Moves the services of the databases that run on the node to their other nodes. */
+    public int relocateServices(String[] args)
+    {
+        try
+        {
+            Object node = node(args[2]);
+            for (Object db : databases(args[1]))
+                for (Object svc : (List<Object>) call(db, "services"))
+                    if ((Boolean) call(svc, "isRunning", node))
+                        try
+                        {
+                            call(svc, "relocate", node);
+                        }
+                        catch (InvocationTargetException e)
+                        {
+                            // CRS-2528: it runs on the other nodes already, so it only stops here
+                            if (!String.valueOf(e.getCause()).contains("CRS-2528"))
+                                throw e;
+                            call(db, "stopServices", Arrays.asList(svc), args[2], Class.forName(
+                                    "oracle.cluster.database.ServiceArgs").newInstance());
+                        }
+            return answer(args[1]);
+        }
+        catch (Exception e)
+        {
+            return fail("relocateServices", e);
+        }
+    }
+
+    public int relocateService(String[] args)
+    {
+        try
+        {
+            for (Object svc : (List<Object>) call(database(args[1]), "services"))
+                if (svc.toString().equals(args[2]))
+                {
+                    call(svc, "relocate", node(args[3]), node(args[4]));
+                    return answer(args[2]);
+                }
+            displayErrorResult("RHPHELP_relocateService-02 " + args[2], 2);
+            return 1;
+        }
+        catch (Exception e)
+        {
+            return fail("relocateService", e);
+        }
+    }
+
+    /** Sets each database's home and restarts it (its instance on the node, when given). */
+    public int moveDatabase(String[] args)
+    {
+        try
+        {
+            if (!new File(args[2]).isDirectory())
+            {
+                displayErrorResult("RHPHELP_moveDatabase-02 " + args[2], 2);
+                return 1;
+            }
+            Trace("Stop option: " + stopOption(args[5]));
+            for (Object db : databases(args[1]))
+            {
+                List<Object> insts = instances(db, args[4]);
+                for (Object inst : insts)
+                    if ((Boolean) call(inst, "isRunning", call(inst, "node")))
+                        call(inst, "stop", true, true);
+                call(db, "setOracleHome", args[2]);
+                for (Object inst : insts)
+                    call(inst, "start");
+            }
+            return answer(args[1]);
+        }
+        catch (Exception e)
+        {
+            return fail("moveDatabase", e);
+        }
+    }
+
+    public int stopListener(String[] args)
+    {
+        try
+        {
+            String home = new File(args[1]).getCanonicalPath();
+            List<Object> stopped = new ArrayList<Object>();
+            for (Object lsnr : (List<Object>) call(call(DATABASE_FACTORY, "getInstance"),
+                    "getListeners"))
+            {
+                if (!new File((String) call(lsnr, "getOracleHome")).getCanonicalPath()
+                        .equals(home))
+                    continue;
+                stopped.add(lsnr);
+                for (String name : args[2].split(","))
+                    if ((Boolean) call(lsnr, "isRunning", node(name.trim())))
+                        call(lsnr, "stop", node(name.trim()));
+            }
+            if (stopped.isEmpty())
+            {
+                displayErrorResult("RHPHELP_stopListener-02 " + args[1], 2);
+                return 1;
+            }
+            return answer(join(stopped));
+        }
+        catch (Exception e)
+        {
+            return fail("stopListener", e);
+        }
+    }
+
+    /** Stops the cluster stack of the CRS home on the local node. */
+    public int stopCluster(String[] args)
+    {
+        try
+        {
+            Object info = Class.forName("oracle.cluster.deployment.ClusterwareInfo").newInstance();
+            String crsHome = (String) call(info, "getCRSHome",
+                    Class.forName("oracle.ops.mgmt.cluster.Version").newInstance());
+            if (!new File(crsHome).getCanonicalPath().equals(new File(args[1]).getCanonicalPath()))
+            {
+                displayErrorResult("RHPHELP_stopCluster-02 " + args[1], 2);
+                return 1;
+            }
+            String local = (String) call(CLUSTER, "getLocalNode");
+            call(CLUSTER, "stopCRS", local);
+            return answer(local);
+        }
+        catch (Exception e)
+        {
+            return fail("stopCluster", e);
+        }
+    }
 }

@@ -251,7 +251,7 @@ public class RHPHelper12102 extends RHPHelper
             + "are specified, only those databases will be checked."
             + " Usage: rhphelper <ORACLE_HOME> 12.1.0.2.0"
             + " -getCardinalDatabases [db_names]");
-        addCommandLineOption("-relocateService", 4, "relocateService", 
+        addCommandLineOption("-relocateService", 5, "relocateService", 
             "Relocates specified service from the specified source to "
             + "specified target."
             + " Usage: rhphelper <ORACLE_HOME> 12.1.0.2.0"

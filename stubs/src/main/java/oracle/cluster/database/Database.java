@@ -46,6 +46,8 @@ public class Database
 
     public String getOracleHome() { return StandInState.load().file(key("home")); }
 
+    public void setOracleHome(String home) { StandInState.change(s -> s.set(key("home"), home)); }
+
     public String getVersion() { return StandInState.load().get(key("version")); }
 
     public String getOwner() { return StandInState.load().get(key("owner")); }
@@ -68,11 +70,7 @@ public class Database
     {
         StandInState.change(s -> {
             for (Service svc : services)
-            {
-                List<String> running = s.list("svc." + svc + ".running");
-                running.remove(node);
-                s.setList("svc." + svc + ".running", running);
-            }
+                s.remove("svc." + svc + ".running", node);
         });
     }
 

@@ -18,6 +18,14 @@ public class DatabaseFactory
         return dbs;
     }
 
+    public List<Listener> getListeners()
+    {
+        List<Listener> list = new ArrayList<Listener>();
+        for (String name : StandInState.load().list("listener.names"))
+            list.add(new Listener(name));
+        return list;
+    }
+
     /** A configured database; an unknown name fails. */
     public Database getDatabase(String name)
     {

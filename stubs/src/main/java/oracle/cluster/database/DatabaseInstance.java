@@ -1,8 +1,6 @@
 /* Stand-in of the cluster stack, written from the helper's callers; it works on the state of StandInState. */
 package oracle.cluster.database;
 
-import java.util.List;
-
 import oracle.cluster.server.Node;
 import oracle.ops.mgmt.cluster.StandInState;
 
@@ -27,14 +25,16 @@ public class DatabaseInstance implements Instance
                 && StandInState.load().list(m_db.key("running")).contains(m_sid);
     }
 
+    /** Starts the instance: it runs. */
+    public void start()
+    {
+        StandInState.change(s -> s.add(m_db.key("running"), m_sid));
+    }
+
     /** Stops the instance: it no longer runs. */
     public void stop(boolean force, boolean abort)
     {
-        StandInState.change(s -> {
-            List<String> running = s.list(m_db.key("running"));
-            running.remove(m_sid);
-            s.setList(m_db.key("running"), running);
-        });
+        StandInState.change(s -> s.remove(m_db.key("running"), m_sid));
     }
 
     public String toString() { return m_sid; }

@@ -4,6 +4,7 @@ package oracle.cluster.database;
 import java.util.List;
 
 import oracle.cluster.common.SoftwareModule;
+import oracle.cluster.server.Node;
 
 public interface Service extends SoftwareModule
 {
@@ -13,4 +14,7 @@ public interface Service extends SoftwareModule
     List<DatabaseInstance> getProviderInstances();
 
     boolean isCardinal();
+
+    /** Starts the service on the node, where an instance of its database must run. */
+    void start(Node node);
 }

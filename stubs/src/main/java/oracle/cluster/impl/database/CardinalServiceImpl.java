@@ -42,6 +42,40 @@ public class CardinalServiceImpl implements Service
         return StandInState.load().list(key("running")).contains(node.getName());
     }
 
+    public void start(Node node)
+    {
+        move(null, node.getName());
+    }
+
+    /** Moves the service from one node to the other. */
+    public void relocate(Node from, Node to)
+    {
+        if (!isRunning(from))
+            throw new IllegalStateException("Service " + m_name + " is not running on node " + from);
+        move(from.getName(), to.getName());
+    }
+
+    /**
+     * Stops the service on node from (when given) and starts it on node to, where an instance of
+     * its database must run; fails when it already runs there.
+     */
+    private void move(String from, String to)
+    {
+        boolean dbRuns = false;
+        for (DatabaseInstance i : m_db.instances())
+            dbRuns |= i.isRunning(new Node(to));
+        if (!dbRuns)
+            throw new IllegalStateException("Service " + m_name + " cannot run on node " + to
+                    + ": database " + m_db + " does not run there");
+        StandInState.change(s -> {
+            if (s.list(key("running")).contains(to))
+                throw new IllegalStateException("CRS-2528: service " + m_name
+                        + " is already running on node " + to);
+            s.remove(key("running"), from);
+            s.add(key("running"), to);
+        });
+    }
+
     /**
      * Moves the service from the node to the first other node where its database runs; fails
      * when it already runs there.
@@ -56,16 +90,7 @@ public class CardinalServiceImpl implements Service
         if (target == null)
             throw new IllegalStateException("Service " + m_name + " cannot be relocated from "
                     + from + ": database " + m_db + " runs on no other node");
-        String to = target;
-        StandInState.change(s -> {
-            List<String> running = s.list(key("running"));
-            if (running.contains(to))
-                throw new IllegalStateException("CRS-2528: service " + m_name
-                        + " is already running on node " + to);
-            running.remove(from.getName());
-            running.add(to);
-            s.setList(key("running"), running);
-        });
+        move(from.getName(), target);
     }
 
     public String toString() { return m_name; }

@@ -22,6 +22,24 @@ public class Cluster
         return StandInState.load().list("cluster.historicalNodes").toArray(new String[0]);
     }
 
+    /** Stops the cluster stack on the node: what ran there no longer runs. */
+    public static void stopCRS(String node)
+    {
+        StandInState.change(s -> {
+            s.remove("cluster.crsRunning", node);
+            for (String l : s.list("listener.names"))
+                s.remove("listener." + l + ".running", node);
+            for (String db : s.list("db.names"))
+            {
+                for (String svc : s.list("db." + db + ".services"))
+                    s.remove("svc." + svc + ".running", node);
+                for (String entry : s.list("db." + db + ".instances"))
+                    if (entry.endsWith(":" + node))
+                        s.remove("db." + db + ".running", entry.split(":")[0]);
+            }
+        });
+    }
+
     /** The active nodes. */
     public static String[] getNodes()
     {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +54,11 @@ public final class StandInState
         change.accept(s);
         try
         {
-            Files.write(s.m_file.toPath(), s.m_lines, StandardCharsets.UTF_8);
+            // a new file moved into place, so that a reader never sees half of it
+            File tmp = new File(s.m_file.getPath() + ".new");
+            Files.write(tmp.toPath(), s.m_lines, StandardCharsets.UTF_8);
+            Files.move(tmp.toPath(), s.m_file.toPath(), StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.ATOMIC_MOVE);
         }
         catch (IOException e)
         {
@@ -98,6 +103,22 @@ public final class StandInState
     public void setList(String key, List<String> values)
     {
         set(key, String.join(",", values));
+    }
+
+    /** Adds the value to the list under key, once. */
+    public void add(String key, String value)
+    {
+        List<String> l = list(key);
+        if (!l.contains(value))
+            l.add(value);
+        setList(key, l);
+    }
+
+    public void remove(String key, String value)
+    {
+        List<String> l = list(key);
+        l.remove(value);
+        setList(key, l);
     }
 
     /** The path under key; a relative one is taken from the state file's folder. */
