@@ -8,11 +8,14 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Base of the version helpers: the option frame, the result display and the commands that every
@@ -236,27 +239,8 @@ public class RHPHelper
                 displayErrorResult("RHPHELP_" + method + "-01 " + src, 2);
                 return 1;
             }
-            Map<String, String> dstEntries = new LinkedHashMap<String, String>();
-            String dstText = "";
-            if (dst.isFile())
-            {
-                dstText = new String(Files.readAllBytes(dst.toPath()), StandardCharsets.UTF_8);
-                dstEntries = parseOraEntries(dstText);
-            }
-            StringBuilder merged = new StringBuilder(dstText);
-            for (Map.Entry<String, String> e : parseOraEntries(new String(
-                    Files.readAllBytes(src.toPath()), StandardCharsets.UTF_8)).entrySet())
-            {
-                if (!dstEntries.containsKey(e.getKey()))
-                {
-                    Trace("Adding entry " + e.getKey());
-                    if (merged.length() > 0 && merged.charAt(merged.length() - 1) != '\n')
-                        merged.append(LSEP);
-                    merged.append(e.getValue());
-                }
-            }
-            dst.getParentFile().mkdirs();
-            Files.write(dst.toPath(), merged.toString().getBytes(StandardCharsets.UTF_8));
+            mergeEntries(new String(Files.readAllBytes(src.toPath()), StandardCharsets.UTF_8),
+                    dst);
             displaySuccessResult(dst.getPath(), 0);
             return 0;
         }
@@ -266,6 +250,33 @@ public class RHPHelper
             displayErrorResult("RHPHELP_" + method + "-02 " + e.getMessage(), 2);
             return 1;
         }
+    }
+
+    /**
+     * Appends the entries of srcText that the file dst lacks; a missing dst is created.
+     */
+    private void mergeEntries(String srcText, File dst) throws IOException
+    {
+        Map<String, String> dstEntries = new LinkedHashMap<String, String>();
+        String dstText = "";
+        if (dst.isFile())
+        {
+            dstText = new String(Files.readAllBytes(dst.toPath()), StandardCharsets.UTF_8);
+            dstEntries = parseOraEntries(dstText);
+        }
+        StringBuilder merged = new StringBuilder(dstText);
+        for (Map.Entry<String, String> e : parseOraEntries(srcText).entrySet())
+        {
+            if (!dstEntries.containsKey(e.getKey()))
+            {
+                Trace("Adding entry " + e.getKey());
+                if (merged.length() > 0 && merged.charAt(merged.length() - 1) != '\n')
+                    merged.append(LSEP);
+                merged.append(e.getValue());
+            }
+        }
+        dst.getParentFile().mkdirs();
+        Files.write(dst.toPath(), merged.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -945,6 +956,270 @@ public class RHPHelper
         catch (Exception e)
         {
             return fail("stopCluster", e);
+        }
+    }
+
+    /* ---- Homes, files and storage ---- */
+
+    /** System property naming the inventory pointer file, for tries and tests. */
+    private static final String ORAINST_PROP = "rhphelper.oraInstLoc";
+    /** System property naming the oratab file, for tries and tests. */
+    private static final String ORATAB_PROP = "rhphelper.oratab";
+
+    private int missing(String method, String path)
+    {
+        displayErrorResult("RHPHELP_" + method + "-02 " + path + " does not exist", 2);
+        return 1;
+    }
+
+    public int getOracleHomeOwner(String[] args)
+    {
+        File oracle = new File(args[1], "bin" + File.separator + "oracle");
+        try
+        {
+            if (!oracle.exists())
+                return missing("getOracleHomeOwner", oracle.getPath());
+            return answer(Files.getOwner(oracle.toPath()).getName());
+        }
+        catch (IOException e)
+        {
+            return fail("getOracleHomeOwner", e);
+        }
+    }
+
+    /** Copies the files of the source home's dbs folder, only those of the database if named. */
+    public int copyDBFiles(String[] args)
+    {
+        File src = new File(args[1], "dbs");
+        File dst = new File(args[2], "dbs");
+        try
+        {
+            if (!src.isDirectory())
+                return missing("copyDBFiles", src.getPath());
+            dst.mkdirs();
+            List<String> copied = new ArrayList<String>();
+            for (File f : src.listFiles())
+                if (f.isFile() && (args.length < 4 || f.getName().contains(args[3])))
+                {
+                    Files.copy(f.toPath(), new File(dst, f.getName()).toPath(),
+                            StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+                    copied.add(f.getName());
+                }
+            return answer(join(copied));
+        }
+        catch (IOException e)
+        {
+            return fail("copyDBFiles", e);
+        }
+    }
+
+    /**
+     * Copies the contents of the directory to each destination on each node; a node that fails
+     * is reported with its message.
+     */
+    private int copyToNodes(String method, String src, String[] dsts, List<String> excludes,
+                            String nodes)
+    {
+        try
+        {
+            if (!new File(src).isDirectory())
+                return missing(method, src);
+            excludes.removeAll(Arrays.asList(""));
+            List<String> failed = new ArrayList<String>();
+            for (String node : nodes.split(","))
+                for (String dst : dsts)
+                    try
+                    {
+                        call(CLUSTER, "copyDirectory", node.trim(), src, dst.trim(), excludes);
+                    }
+                    catch (InvocationTargetException e)
+                    {
+                        failed.add(e.getCause().getMessage());
+                    }
+            if (!failed.isEmpty())
+            {
+                displayErrorResult(String.join(LSEP, failed), 3);
+                return 1;
+            }
+            return answer(nodes);
+        }
+        catch (Exception e)
+        {
+            return fail(method, e);
+        }
+    }
+
+    public int transfer(String[] args)
+    {
+        return copyToNodes("transfer", args[3], args[4].split(","), new ArrayList<String>(
+                Arrays.asList(args.length > 5 ? args[5].split(",") : new String[0])), args[2]);
+    }
+
+    public int copyDir(String[] args)
+    {
+        try
+        {
+            return copyToNodes("copyDir", args[2], new String[] {args[2]}, new ArrayList<String>(
+                    Files.readAllLines(new File(args[3]).toPath())), args[4]);
+        }
+        catch (IOException e)
+        {
+            return missing("copyDir", args[3]);
+        }
+    }
+
+    /**
+     * Adds entries <db>_<uid> for the source and snapshot databases, reached through the SCAN,
+     * to the home's tnsnames.ora; entries already there stay.
+     */
+    public int updateTnsnames4ZDU(String[] args)
+    {
+        File tns = new File(args[3], "network" + File.separator + "admin" + File.separator
+                + "tnsnames.ora");
+        try
+        {
+            if (!new File(args[3]).isDirectory())
+                return missing("updateTnsnames4ZDU", args[3]);
+            StringBuilder entries = new StringBuilder();
+            for (String db : new String[] {args[1], args[2]})
+                entries.append(db + "_" + args[6] + " =" + LSEP
+                        + "  (DESCRIPTION =" + LSEP
+                        + "    (ADDRESS = (PROTOCOL = TCP)(HOST = " + args[4] + ")(PORT = "
+                        + args[5] + "))" + LSEP
+                        + "    (CONNECT_DATA = (SERVER = DEDICATED)(SERVICE_NAME = " + db + "))"
+                        + LSEP + "  )" + LSEP);
+            mergeEntries(entries.toString(), tns);
+            return answer(tns);
+        }
+        catch (IOException e)
+        {
+            return fail("updateTnsnames4ZDU", e);
+        }
+    }
+
+    public int isPathOnACFS(String[] args)
+    {
+        try
+        {
+            return answer(call(CLUSTER, "isACFSPath", args[1]));
+        }
+        catch (Exception e)
+        {
+            return fail("isPathOnACFS", e);
+        }
+    }
+
+    public int isSharedPath(String[] args)
+    {
+        try
+        {
+            return answer(call(CLUSTER, "isSharedPath", args[1].split(","), args[2]));
+        }
+        catch (Exception e)
+        {
+            return fail("isSharedPath", e);
+        }
+    }
+
+    public int checkSharedStorage(String[] args)
+    {
+        try
+        {
+            return answer(call(CLUSTER, "isSharedPath", args[2].split(","), args[1]));
+        }
+        catch (Exception e)
+        {
+            return fail("checkSharedStorage", e);
+        }
+    }
+
+    /** Whether the directory has size MB free on every node listed; names the nodes short of it. */
+    public int checkEnoughSpace(String[] args)
+    {
+        try
+        {
+            List<String> shortNodes = new ArrayList<String>();
+            for (String node : args[2].split(","))
+                if ((Long) call(CLUSTER, "getFreeSpace", node.trim(), args[3])
+                        < Long.parseLong(args[4]) * 1024 * 1024)
+                    shortNodes.add(node.trim());
+            return answer(shortNodes.isEmpty() ? "true" : "false: " + join(shortNodes));
+        }
+        catch (Exception e)
+        {
+            return fail("checkEnoughSpace", e);
+        }
+    }
+
+    /** The inventory location from the inventory pointer file. */
+    private String inventoryLoc() throws IOException
+    {
+        for (String line : Files.readAllLines(new File(System.getProperty(ORAINST_PROP,
+                "/etc/oraInst.loc")).toPath()))
+            if (line.startsWith("inventory_loc="))
+                return line.substring("inventory_loc=".length()).trim();
+        throw new IOException("no inventory_loc");
+    }
+
+    public int getInventoryLoc(String[] args)
+    {
+        try
+        {
+            return answer(inventoryLoc());
+        }
+        catch (IOException e)
+        {
+            return fail("getInventoryLoc", e);
+        }
+    }
+
+    /** The homes that the central inventory lists. */
+    public int getOracleHomes(String[] args)
+    {
+        try
+        {
+            String xml = new String(Files.readAllBytes(new File(inventoryLoc(),
+                    "ContentsXML" + File.separator + "inventory.xml").toPath()),
+                    StandardCharsets.UTF_8);
+            List<String> homes = new ArrayList<String>();
+            Matcher m = Pattern.compile("<HOME\\s[^>]*LOC=\"([^\"]*)\"[^>]*>").matcher(xml);
+            while (m.find())
+                if (!m.group().contains("REMOVED=\"T\""))
+                    homes.add(m.group(1));
+            return answer(join(homes));
+        }
+        catch (IOException e)
+        {
+            return fail("getOracleHomes", e);
+        }
+    }
+
+    /** Sets the SID's home in the oratab file, adding the line when it is missing. */
+    public int updateOratab(String[] args)
+    {
+        File oratab = new File(System.getProperty(ORATAB_PROP, "/etc/oratab"));
+        try
+        {
+            if (!new File(args[2]).isDirectory())
+                return missing("updateOratab", args[2]);
+            List<String> lines = oratab.exists() ? Files.readAllLines(oratab.toPath())
+                    : new ArrayList<String>();
+            boolean found = false;
+            for (int i = 0; i < lines.size(); i++)
+                if (lines.get(i).startsWith(args[1] + ":"))
+                {
+                    String[] f = lines.get(i).split(":", 3);
+                    lines.set(i, f[0] + ":" + args[2] + (f.length > 2 ? ":" + f[2] : ""));
+                    found = true;
+                }
+            if (!found)
+                lines.add(args[1] + ":" + args[2] + ":N");
+            Files.write(oratab.toPath(), lines);
+            return answer(oratab);
+        }
+        catch (IOException e)
+        {
+            return fail("updateOratab", e);
         }
     }
 }

@@ -1,6 +1,16 @@
 /* Stand-in of the cluster stack, written from the helper's callers; it works on the state of StandInState. */
 package oracle.ops.mgmt.cluster;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Stream;
+
 public class Cluster
 {
     public static String getLocalNode() { return StandInState.load().get("cluster.localNode"); }
@@ -38,6 +48,83 @@ public class Cluster
                         s.remove("db." + db + ".running", entry.split(":")[0]);
             }
         });
+    }
+
+    private static File onNode(StandInState s, String node, String path)
+            throws RemoteFileOperationException
+    {
+        if (!s.list("cluster.nodes").contains(node))
+            throw new RemoteFileOperationException("Node " + node + " is not a node of the cluster");
+        return s.nodeFile(node, path);
+    }
+
+    /**
+     * Copies the contents of the local directory src to the directory dst of the node, leaving
+     * out the entries excluded (paths relative to src, or names).
+     */
+    public static void copyDirectory(String node, String src, String dst, List<String> excludes)
+            throws RemoteFileOperationException
+    {
+        Path from = Paths.get(src);
+        Path to = onNode(StandInState.load(), node, dst).toPath();
+        try (Stream<Path> files = Files.walk(from))
+        {
+            for (Path p : (Iterable<Path>) files::iterator)
+            {
+                Path rel = from.relativize(p);
+                boolean excluded = false;
+                for (Path part = rel; part != null && !excluded; part = part.getParent())
+                    excluded = excludes.contains(part.toString())
+                            || excludes.contains(part.getFileName().toString());
+                if (excluded && !rel.toString().isEmpty())
+                    continue;
+                if (Files.isDirectory(p))
+                    Files.createDirectories(to.resolve(rel.toString()));
+                else
+                    Files.copy(p, to.resolve(rel.toString()), StandardCopyOption.REPLACE_EXISTING,
+                            StandardCopyOption.COPY_ATTRIBUTES);
+            }
+        }
+        catch (IOException | UncheckedIOException e)
+        {
+            throw new RemoteFileOperationException("Copy to node " + node + " failed: " + e);
+        }
+    }
+
+    /** The bytes free in the directory on the node. */
+    public static long getFreeSpace(String node, String dir) throws RemoteFileOperationException
+    {
+        File f = onNode(StandInState.load(), node, dir);
+        if (!f.isDirectory())
+            throw new RemoteFileOperationException("Directory " + dir + " does not exist on node "
+                    + node);
+        return f.getUsableSpace();
+    }
+
+    /** Whether the path lies under one of the cluster's ACFS paths. */
+    public static boolean isACFSPath(String path)
+    {
+        return under(path, StandInState.load().list("cluster.acfsPaths"));
+    }
+
+    /** Whether the path lies under a shared or ACFS path, seen by every node listed. */
+    public static boolean isSharedPath(String[] nodes, String path)
+            throws RemoteFileOperationException
+    {
+        StandInState s = StandInState.load();
+        for (String node : nodes)
+            onNode(s, node, path);
+        List<String> shared = s.list("cluster.sharedPaths");
+        shared.addAll(s.list("cluster.acfsPaths"));
+        return under(path, shared);
+    }
+
+    private static boolean under(String path, List<String> roots)
+    {
+        for (String root : roots)
+            if (Paths.get(path).normalize().startsWith(root))
+                return true;
+        return false;
     }
 
     /** The active nodes. */

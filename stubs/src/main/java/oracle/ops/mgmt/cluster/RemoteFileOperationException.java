@@ -4,6 +4,8 @@ package oracle.ops.mgmt.cluster;
 /** A file operation that failed on a node. */
 public class RemoteFileOperationException extends Exception
 {
+    public RemoteFileOperationException(String message) { super(message); }
+
     public String getErrorMessage(String node) { return getMessage(); }
 
     public String[] getErrorMessages(String node) { return new String[] {getMessage()}; }
