@@ -2,6 +2,7 @@ package oracle.cluster.gridhome.giprov12102;
 
 import static oracle.cluster.gridhome.giprov12102.QueryTest.answers;
 import static oracle.cluster.gridhome.giprov12102.QueryTest.fails;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,6 +75,8 @@ public class ControlTest
                 "-getServiceInfo", "orcl");
         fails("error 3: CRS-2528: service batch is already running on node node2",
                 "-relocateService", "orcl", "batch", "node1", "node2");
+        assertTrue(RunOption.run("-relocateService", "orcl", "oltp", "node1").out.startsWith(
+                "Too few values for -relocateService."));
         fails("error 2: RHPHELP_relocateService-02 x", "-relocateService", "orcl", "x", "node1",
                 "node2");
     }
