@@ -382,9 +382,8 @@ public class RHPHelper
     private List<Object> runningNodes(Object module) throws Exception
     {
         List<Object> nodes = new ArrayList<Object>();
-        Object sf = call(SERVER_FACTORY, "getInstance");
         for (String name : (String[]) call(CLUSTER, "getNodes"))
-            if ((Boolean) call(module, "isRunning", call(sf, "getNode", name)))
+            if ((Boolean) call(module, "isRunning", node(name)))
                 nodes.add(name);
         return nodes;
     }
@@ -441,9 +440,8 @@ public class RHPHelper
     private List<String> nodeRoles() throws Exception
     {
         List<String> roles = new ArrayList<String>();
-        Object sf = call(SERVER_FACTORY, "getInstance");
         for (String name : (String[]) call(CLUSTER, "getNodes"))
-            roles.add(name + ":" + call(call(sf, "getNode", name), "getRole"));
+            roles.add(name + ":" + call(node(name), "getRole"));
         return roles;
     }
 
