@@ -795,7 +795,8 @@ public class RHPHelper
                     call(svc, "start", node(args[2]));
                 else
                     for (Object inst : (List<Object>) call(svc, "getProviderInstances"))
-                        if (!(Boolean) call(svc, "isRunning", call(inst, "node")))
+                        if ((Boolean) call(inst, "isRunning", call(inst, "node"))
+                                && !(Boolean) call(svc, "isRunning", call(inst, "node")))
                             call(svc, "start", call(inst, "node"));
             }
             return answer(args[1]);
@@ -885,15 +886,23 @@ public class RHPHelper
                 displayErrorResult("RHPHELP_moveDatabase-02 " + args[2], 2);
                 return 1;
             }
+            if (args[1].equals(NOT_SPECIFIED))
+            {
+                displayErrorResult("RHPHELP_moveDatabase-03 " + args[1], 2);
+                return 1;
+            }
             Trace("Stop option: " + stopOption(args[5]));
             for (Object db : databases(args[1]))
             {
-                List<Object> insts = instances(db, args[4]);
-                for (Object inst : insts)
+                List<Object> stopped = new ArrayList<Object>();
+                for (Object inst : instances(db, args[4]))
                     if ((Boolean) call(inst, "isRunning", call(inst, "node")))
+                    {
                         call(inst, "stop", true, true);
+                        stopped.add(inst);
+                    }
                 call(db, "setOracleHome", args[2]);
-                for (Object inst : insts)
+                for (Object inst : stopped)
                     call(inst, "start");
             }
             return answer(args[1]);

@@ -1903,7 +1903,9 @@ public class RHPHelper12102 extends RHPHelper
         //relocate services if needed
 	    List<Object> svcsList = getAllSvcs(dbList);
 	    List<Object> cardinalSvcsList = getCardinalSvcs(svcsList, localNode);
-	    relocateSvcs(cardinalSvcsList, localNode);
+	    if (relocate_service) {
+	        relocateSvcs(cardinalSvcsList, localNode, relocate_racone);
+	    }
 	    Trace("comletes relocating services");
 
 	    //stop services
@@ -2312,7 +2314,7 @@ public class RHPHelper12102 extends RHPHelper
 		return cardinalSvcsList;
 	}
 	
-	private void relocateSvcs(List<Object> svcsList, Object localNode) throws Exception {
+	private void relocateSvcs(List<Object> svcsList, Object localNode, boolean relocateRacone) throws Exception {
 		if (svcsList != null && !svcsList.isEmpty()) {
 		    try {	    	
 		    	Class cardinalServiceImplCls = Class
@@ -2337,7 +2339,7 @@ public class RHPHelper12102 extends RHPHelper
 			    
 			    for (int i=0; i<svcsList.size(); i++){
 			    	futures.add(service.submit(new RelocateThread(
-			    			svcsList.get(i), localNode, relocate))); 
+			    			svcsList.get(i), localNode, relocate, relocateRacone))); 
 			    }
 			    // A failed relocation is only traced, so the other relocations and the later stop
 			    // steps go ahead.
@@ -2589,12 +2591,14 @@ public class RHPHelper12102 extends RHPHelper
         private Object service;
         private Object localNode;
         private Method relocate;
+        private boolean relocateRacone;
         
-        RelocateThread(Object service, Object localNode, Method relocate) {         
+        RelocateThread(Object service, Object localNode, Method relocate, boolean relocateRacone) {         
         	Trace("Creating relocate thread for: " + service.toString());
             this.service = service;
             this.localNode = localNode;
             this.relocate = relocate;
+            this.relocateRacone = relocateRacone;
         }
         
         @Override
@@ -2611,9 +2615,9 @@ public class RHPHelper12102 extends RHPHelper
         	    Class databaseCls = Class.forName("oracle.cluster.database.Database");
         	    Method databaseType = databaseCls.getDeclaredMethod("databaseType", (Class[])null);
         	    String currDBType = databaseType.invoke(currDatabase).toString();
-        	    // Services of RACOneNode databases are skipped. The comparison uses the exact
-        	    // string form of databaseType.
-        	    if (!currDBType.equals("RACOneNode")){
+        	    // Services of RACOneNode databases are skipped unless RELOCATE_RACONE is given. The
+        	    // comparison uses the exact string form of databaseType.
+        	    if (relocateRacone || !currDBType.equals("RACOneNode")){
         	        relocate.invoke(service, localNode);
         	    } else {
         	        Trace("skip relocate for service: " + 
@@ -2707,6 +2711,11 @@ public class RHPHelper12102 extends RHPHelper
                 	oracleHome = getOracleHome.invoke(currDB).toString();
                 }
             }
+            // No instance of the service on this node: it has no session here.
+            if (instanceId == null) {
+                Trace("no local instance for svc: " + service.toString());
+                return 0;
+            }
             
           //SQL Query to get alive session count
             String sqlQuery = 
@@ -2723,10 +2732,10 @@ public class RHPHelper12102 extends RHPHelper
             String[] resultSet = result.split("\n");
             String resultLine = null; 
             
-            // The first row whose text contains the service's string is used. If no row matches,
+            // The row whose service_name column is the service's name is used. If no row matches,
             // the count is 0.
             for (int i = 0; i < resultSet.length; i++){
-            	if (resultSet[i].contains(service.toString())){
+            	if (resultSet[i].trim().endsWith(" " + service.toString())){
             	    resultLine = resultSet[i];
             	    break;
             	}

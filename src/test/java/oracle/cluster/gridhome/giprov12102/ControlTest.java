@@ -28,6 +28,7 @@ public class ControlTest
         answers("node1", "-getDBStopNode", "orcl");
         answers("orcl,hr", "-stopDatabases", "orcl,hr", NS, NS);
         answers("false", "-isDBRunning", "orcl");
+        answers("orcl.oltp=;orcl.batch=;orcl.report=", "-getServiceInfo", "orcl");
         answers("orcl", "-startDatabases", "orcl", "node2");
         answers("node2", "-getDBStopNode", "orcl");
         answers("hr", "-startDatabases", "hr", NS);
@@ -51,11 +52,11 @@ public class ControlTest
         answers("orcl", "-stopServices", "orcl", "node1", NS);
         answers("orcl.oltp=;orcl.batch=node2;orcl.report=", "-getServiceInfo", "orcl");
         answers("orcl", "-stopServices", "orcl", NS, "true");
+        answers("orcl", "-stopDatabases", "orcl", "node2", NS);
         answers("ora.orcl.oltp.svc,ora.orcl.batch.svc", "-startServices",
                 "ora.orcl.oltp.svc,ora.orcl.batch.svc", NS);
         answers("ora.orcl.report.svc", "-startServices", "ora.orcl.report.svc", "node1");
-        answers("orcl.oltp=node1,node2;orcl.batch=node1,node2;orcl.report=node1",
-                "-getServiceInfo", "orcl");
+        answers("orcl.oltp=node1;orcl.batch=node1;orcl.report=node1", "-getServiceInfo", "orcl");
     }
 
     @Test
@@ -63,8 +64,9 @@ public class ControlTest
     {
         answers("orcl", "-relocateServices", "orcl", "node1", NS, NS);
         answers("orcl.oltp=node2;orcl.batch=node2;orcl.report=node2", "-getServiceInfo", "orcl");
-        fails("error 3: Service salessvc cannot be relocated from node1: database sales runs on no"
-                + " other node", "-relocateServices", "sales", "node1", NS, NS);
+        answers("orcl", "-stopDatabases", "orcl", "node1", NS);
+        fails("error 3: Service oltp cannot be relocated from node2: database orcl runs on no"
+                + " other node", "-relocateServices", "orcl", "node2", NS, NS);
     }
 
     @Test
@@ -85,9 +87,11 @@ public class ControlTest
     public void moveDatabase() throws Exception
     {
         String home = tmp.newFolder("newhome").getPath();
-        answers("orcl", "-moveDatabase", "orcl", home, NS, "node1", NS, NS, NS);
-        answers("true", "-isDBRunning", "orcl");
-        answers("node1,node2", "-getRunningNodes", home);
+        answers("orcl", "-stopDatabases", "orcl", "node2", NS);
+        answers("orcl", "-moveDatabase", "orcl", home, NS, NS, NS, NS, NS);
+        answers("node1", "-getRunningNodes", home);
+        fails("error 2: RHPHELP_moveDatabase-03 NOT_SPECIFIED", "-moveDatabase", NS, home, NS,
+                NS, NS, NS, NS);
         fails("error 2: RHPHELP_moveDatabase-02 /nonexistent", "-moveDatabase", "orcl",
                 "/nonexistent", NS, NS, NS, NS, NS);
     }

@@ -35,6 +35,10 @@ public class StopInstanceTest
     public void stopInstanceRelocatesCardinalServicesStopsTheRestAndDrainsToTheTimeout()
             throws Exception
     {
+        // report has no instance here, and the oltpx row must not be read for oltp
+        String text = new String(Files.readAllBytes(state.toPath()));
+        Files.write(state.toPath(), text.replace("svc.report.nodes=node1", "svc.report.nodes=node2")
+                .replace("sessions.orcl1=", "sessions.orcl1=oltpx:0,").getBytes());
         long start = System.currentTimeMillis();
         RunOption r = RunOption.run("-stopInstance", "RELOCATE_SERVICE", "1", "RELOCATE_RACONE",
                 "NOT_SPECIFIED", "IMMEDIATE");
@@ -44,9 +48,18 @@ public class StopInstanceTest
         assertEquals("node2", p.getProperty("svc.oltp.running"));
         assertEquals("node2", p.getProperty("svc.batch.running"));
         assertEquals("", p.getProperty("svc.report.running"));
-        assertEquals("", p.getProperty("svc.salessvc.running"));
+        assertEquals("node2", p.getProperty("svc.salessvc.running"));
         assertEquals("orcl2", p.getProperty("db.orcl.running"));
-        assertEquals("", p.getProperty("db.sales.running"));
+        assertEquals("sales_1:node2", p.getProperty("db.sales.instances"));
+        assertEquals("sales_1", p.getProperty("db.sales.running"));
+    }
+
+    @Test
+    public void stopInstanceRelocatesNothingWithoutRelocateService() throws Exception
+    {
+        RunOption.run("-stopInstance", "x", "0", "RELOCATE_RACONE", "NOT_SPECIFIED", "NOT_SPECIFIED");
+        assertEquals("", state().getProperty("svc.oltp.running"));
+        assertEquals("", state().getProperty("svc.salessvc.running"));
     }
 
     @Test

@@ -65,6 +65,17 @@ public class Database
 
     public String databaseType() { return StandInState.load().get(key("type")); }
 
+    /** Moves the instance on node from to node to; it runs, or not, as before. */
+    public void relocateInstance(String from, String to)
+    {
+        StandInState.change(s -> {
+            List<String> entries = new ArrayList<String>();
+            for (String e : s.list(key("instances")))
+                entries.add(e.endsWith(":" + from) ? e.split(":")[0] + ":" + to : e);
+            s.setList(key("instances"), entries);
+        });
+    }
+
     /** Stops the services on the node: they no longer run there. */
     public void stopServices(List<Service> services, String node, ServiceArgs args)
     {

@@ -31,10 +31,14 @@ public class DatabaseInstance implements Instance
         StandInState.change(s -> s.add(m_db.key("running"), m_sid));
     }
 
-    /** Stops the instance: it no longer runs. */
+    /** Stops the instance: it no longer runs, nor do its database's services on its node. */
     public void stop(boolean force, boolean abort)
     {
-        StandInState.change(s -> s.remove(m_db.key("running"), m_sid));
+        StandInState.change(s -> {
+            s.remove(m_db.key("running"), m_sid);
+            for (String svc : s.list(m_db.key("services")))
+                s.remove("svc." + svc + ".running", m_node);
+        });
     }
 
     public String toString() { return m_sid; }

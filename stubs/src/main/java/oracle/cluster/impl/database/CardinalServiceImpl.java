@@ -78,7 +78,8 @@ public class CardinalServiceImpl implements Service
 
     /**
      * Moves the service from the node to the first other node where its database runs; fails
-     * when it already runs there.
+     * when it already runs there. A RACOneNode database that runs on no other node first moves
+     * its instance to the first other active node.
      */
     public void relocate(Node from)
     {
@@ -87,6 +88,13 @@ public class CardinalServiceImpl implements Service
             if (target == null && !i.node().getName().equals(from.getName())
                     && i.isRunning(i.node()))
                 target = i.node().getName();
+        if (target == null && "RACOneNode".equals(m_db.databaseType()))
+            for (String n : StandInState.load().list("cluster.nodes"))
+                if (target == null && !n.equals(from.getName()))
+                {
+                    target = n;
+                    m_db.relocateInstance(from.getName(), n);
+                }
         if (target == null)
             throw new IllegalStateException("Service " + m_name + " cannot be relocated from "
                     + from + ": database " + m_db + " runs on no other node");
