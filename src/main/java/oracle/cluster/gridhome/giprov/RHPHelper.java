@@ -305,7 +305,7 @@ public class RHPHelper
             }
             if (name != null && (starts || !trimmed.isEmpty()))
                 entry.append(line).append(LSEP);
-            for (char c : line.toCharArray())
+            for (char c : line.replaceFirst("#.*", "").toCharArray())
                 depth += c == '(' ? 1 : c == ')' ? -1 : 0;
         }
         if (name != null)

@@ -66,12 +66,16 @@ public class FilesTest
         write("tree/a/b/f", "1");
         write("tree/log/x.log", "2");
         write("tree/top", "3");
+        Files.createSymbolicLink(new File(root, "tree/toA").toPath(), new File("a").toPath());
+        Files.createSymbolicLink(new File(root, "tree/gone").toPath(), new File("none").toPath());
         answers("node1,node2", "-transfer", "/h", "node1,node2", root + "/tree",
                 root + "/out", "log,a/b");
         assertEquals("3", read("out/top"));
         assertTrue(new File(root, "out/a").isDirectory());
         assertFalse(new File(root, "out/a/b").exists() || new File(root, "out/log").exists());
         assertEquals("3", read("nodes/node2" + root + "/out/top"));
+        assertEquals("a", Files.readSymbolicLink(new File(root, "out/toA").toPath()).toString());
+        assertEquals("none", Files.readSymbolicLink(new File(root, "out/gone").toPath()).toString());
     }
 
     @Test

@@ -85,6 +85,12 @@ public class FrameTest
     public void mergeTNSNames() throws Exception
     {
         assertEquals("# own\nb = (Y = 3)\nA = (X = 1)\n", merge("-mergeTNSNames", "tnsnames.ora"));
+        // parentheses after # are no part of an entry
+        File src = home("c", "tnsnames.ora", "A = (X = 1)\n# moved (see 1\nB = (Y = 2)\n");
+        File dst = home("d", "tnsnames.ora", "# old (x\nA = (X = 0)\n");
+        RunOption.run("-mergeTNSNames", src.getPath(), dst.getPath());
+        assertEquals("# old (x\nA = (X = 0)\nB = (Y = 2)\n", new String(Files.readAllBytes(
+                new File(dst, "network/admin/tnsnames.ora").toPath())));
         RunOption r = RunOption.run("-mergeTNSNames", home("none", "x", null).getPath(), "/tmp");
         assertEquals(1, r.status);
         assertTrue(r.out, r.out.startsWith("error 2: RHPHELP_mergeTNSNames-01"));

@@ -68,13 +68,15 @@ public class VerifyTest
     @Test
     public void discover() throws Exception
     {
-        RunOption.state(tmp.getRoot());
+        File state = RunOption.state(tmp.getRoot());
+        Files.write(state.toPath(), new String(Files.readAllBytes(state.toPath()))
+                .replace("/tmp:NFS", "home:NFS").getBytes());
         String rsp = rsp("CRS_CONFIG", "/b", "root");
         RunOption r = RunOption.run("-discover", tmp.getRoot().getPath(), rsp);
         assertEquals(r.out, "execution success\n", r.out);
         String text = new String(Files.readAllBytes(new File(rsp).toPath()));
         assertTrue(text, text.contains("oracle.install.crs.config.sharedFileSystemStorage"
-                + ".votingDiskLocations=/tmp\n"));
+                + ".votingDiskLocations=" + tmp.getRoot() + "/home\n"));
         assertTrue(text.contains("oracle.install.crs.config.networkInterfaceList=lo:127.0.0.0:5"));
         assertTrue(text.contains("#MANDATORY: a value is required\n"
                 + "oracle.install.crs.config.gpnp.scanName=\n"));
@@ -100,11 +102,14 @@ public class VerifyTest
         String dst = new File(tmp.getRoot(), "home").getPath();
         RunOption r = RunOption.run("-verifyUpgrade", dst, "node1", dst);
         assertTrue(r.out, r.out.startsWith("success 3: Performing pre-checks"));
+        assertEquals("execution success\n",
+                RunOption.run("-verifyUpgrade", dst, "node1", dst, "true").out);
         new File(dst, "crs/install").mkdirs();
         new File(dst, "crs/install/crsconfig_params").createNewFile();
         r = RunOption.run("-verifyUpgrade", dst, "node1", dst);
         assertTrue(r.out.startsWith("error 3: ") && r.out.contains("not configured yet ... failed"));
-        assertEquals("execution success\n",
-                RunOption.run("-verifyUpgrade", dst, "node1", dst, "true").out);
+        r = RunOption.run("-verifyUpgrade", dst, "node1", dst, "true");
+        assertTrue(r.out, r.out.startsWith("error 3: \nDestination home check failed: " + dst
+                + " is configured already on node "));
     }
 }

@@ -98,12 +98,31 @@ public class ClusterVerification
                 InetAddress.getLocalHost().getHostName().split("\\.")[0]});
     }
 
-    /** The node task when given, then the Oracle base and group checks of the variables set. */
+    /**
+     * The node task when given, then the destination home, Oracle base and group checks of the
+     * variables set.
+     */
     private List<VerificationTask> tasks(VerificationTask nodeTask, String[] nodes)
     {
         List<VerificationTask> list = new ArrayList<VerificationTask>();
         if (nodeTask != null)
             list.add(nodeTask);
+        String crsHome = m_vars.get("CRS_HOME");
+        if (crsHome != null)
+        {
+            File home = new File(crsHome);
+            VerificationTask t = new VerificationTask("Destination home: " + crsHome,
+                    "Checks that the destination home is writable and not configured yet",
+                    SeverityType.CRITICAL);
+            String why = !home.isDirectory() ? "does not exist" : !home.canWrite()
+                    ? "is not writable" : new File(home, "crs/install/crsconfig_params").exists()
+                    ? "is configured already" : null;
+            if (why != null)
+                for (String node : nodes)
+                    t.m_result.fail(node, "Destination home check failed: " + crsHome + " "
+                            + why + " on node " + node);
+            list.add(t);
+        }
         String base = m_vars.get(VerificationAPIConstants.VAR_ORACLE_BASE);
         if (base != null)
         {
@@ -200,12 +219,13 @@ public class ClusterVerification
         SharedStorageResultSet rs = new SharedStorageResultSet();
         if (StandInState.path() == null)
             return rs;
-        for (String entry : StandInState.load().list("cluster.storage"))
+        StandInState s = StandInState.load();
+        for (String entry : s.list("cluster.storage"))
         {
             String[] pathType = entry.split(":");
-            if (new File(pathType[0]).exists())
-                rs.m_storage.add(new SharedStorageInfo(pathType[0],
-                        StorageType.valueOf(pathType[1])));
+            String path = s.resolve(pathType[0]);
+            if (new File(path).exists())
+                rs.m_storage.add(new SharedStorageInfo(path, StorageType.valueOf(pathType[1])));
         }
         return rs;
     }

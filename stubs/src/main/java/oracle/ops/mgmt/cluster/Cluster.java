@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -78,11 +79,12 @@ public class Cluster
                             || excludes.contains(part.getFileName().toString());
                 if (excluded && !rel.toString().isEmpty())
                     continue;
-                if (Files.isDirectory(p))
+                // a link is copied as a link; the directory given is followed
+                if (rel.toString().isEmpty() || Files.isDirectory(p, LinkOption.NOFOLLOW_LINKS))
                     Files.createDirectories(to.resolve(rel.toString()));
                 else
                     Files.copy(p, to.resolve(rel.toString()), StandardCopyOption.REPLACE_EXISTING,
-                            StandardCopyOption.COPY_ATTRIBUTES);
+                            StandardCopyOption.COPY_ATTRIBUTES, LinkOption.NOFOLLOW_LINKS);
             }
         }
         catch (IOException | UncheckedIOException e)

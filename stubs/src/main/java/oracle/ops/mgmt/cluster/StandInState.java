@@ -124,7 +124,12 @@ public final class StandInState
     /** The path under key; a relative one is taken from the state file's folder. */
     public String file(String key)
     {
-        String v = get(key);
+        return resolve(get(key));
+    }
+
+    /** The path; a relative one is taken from the state file's folder. */
+    public String resolve(String v)
+    {
         if (v == null || v.startsWith("/"))
             return v;
         return new File(m_file.getAbsoluteFile().getParentFile(), v).getPath();
