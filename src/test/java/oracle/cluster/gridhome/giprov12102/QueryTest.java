@@ -2,9 +2,6 @@ package oracle.cluster.gridhome.giprov12102;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,12 +11,11 @@ public class QueryTest
 {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private File state;
 
     @Before
     public void setUp() throws Exception
     {
-        state = RunOption.state(tmp.getRoot());
+        RunOption.state(tmp.getRoot());
     }
 
     static void answers(String expected, String... args)
@@ -34,12 +30,6 @@ public class QueryTest
         assertEquals(1, r.status);
     }
 
-    private void change(String from, String to) throws Exception
-    {
-        String text = new String(Files.readAllBytes(state.toPath()));
-        Files.write(state.toPath(), text.replace(from, to).getBytes());
-    }
-
     @Test
     public void getClusterName()
     {
@@ -49,7 +39,7 @@ public class QueryTest
     @Test
     public void getClusterNodes() throws Exception
     {
-        change("cluster.nodes=node1,node2", "cluster.nodes=node1");
+        RunOption.change("cluster.nodes=node1,node2", "cluster.nodes=node1");
         answers("node1", "-getClusterNodes");
     }
 
@@ -69,14 +59,14 @@ public class QueryTest
     @Test
     public void isGNSConfigured() throws Exception
     {
-        change("cluster.gns=false", "cluster.gns=true");
+        RunOption.change("cluster.gns=false", "cluster.gns=true");
         answers("true", "-isGNSConfigured", "/crs");
     }
 
     @Test
     public void getHubNodesAndRoles() throws Exception
     {
-        change("node.node2.role=HUB", "node.node2.role=LEAF");
+        RunOption.change("node.node2.role=HUB", "node.node2.role=LEAF");
         answers("node1", "-getHubNodes");
         answers("node1:HUB,node2:LEAF", "-getClusterNodesRoles", "/crs");
     }
@@ -92,8 +82,8 @@ public class QueryTest
     public void getDBInfoComparesVersionsPartByPart() throws Exception
     {
         answers("orcl,sales", "-getDBInfo");
-        change("db.hr.version=19.0.0.0.0", "db.hr.version=9.2.0.8.0");
-        change("db.orcl.version=12.1.0.2.0", "db.orcl.version=12.1.0.10.0");
+        RunOption.change("db.hr.version=19.0.0.0.0", "db.hr.version=9.2.0.8.0");
+        RunOption.change("db.orcl.version=12.1.0.2.0", "db.orcl.version=12.1.0.10.0");
         answers("sales,hr", "-getDBInfo");
     }
 
@@ -108,7 +98,7 @@ public class QueryTest
     public void isDBRunning() throws Exception
     {
         answers("true", "-isDBRunning", "hr");
-        change("db.hr.running=hr", "db.hr.running=");
+        RunOption.change("db.hr.running=hr", "db.hr.running=");
         answers("false", "-isDBRunning", "hr");
     }
 
@@ -117,7 +107,7 @@ public class QueryTest
     {
         answers("node1", "-getDBStopNode", "orcl");
         answers("node2", "-getDBStopNode", "hr");
-        change("db.hr.running=hr", "db.hr.running=");
+        RunOption.change("db.hr.running=hr", "db.hr.running=");
         fails("error 2: RHPHELP_getDBStopNode-02 hr", "-getDBStopNode", "hr");
     }
 
@@ -138,8 +128,8 @@ public class QueryTest
     @Test
     public void getRunningNodes() throws Exception
     {
-        change("db.orcl.running=orcl1,orcl2", "db.orcl.running=orcl2");
-        change("db.hr.home=home", "db.hr.home=/elsewhere");
+        RunOption.change("db.orcl.running=orcl1,orcl2", "db.orcl.running=orcl2");
+        RunOption.change("db.hr.home=home", "db.hr.home=/elsewhere");
         answers("node2,node1", "-getRunningNodes", tmp.getRoot() + "/home");
     }
 

@@ -66,4 +66,11 @@ public class RunOption
         System.setProperty("crs.standin.state", state.toString());
         return state.toFile();
     }
+
+    /** Replaces the text in the state file that state() set. */
+    public static void change(String from, String to) throws IOException
+    {
+        Path state = Paths.get(System.getProperty("crs.standin.state"));
+        Files.write(state, new String(Files.readAllBytes(state)).replace(from, to).getBytes());
+    }
 }

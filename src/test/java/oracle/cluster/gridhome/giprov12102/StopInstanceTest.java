@@ -36,9 +36,8 @@ public class StopInstanceTest
             throws Exception
     {
         // report has no instance here, and the oltpx row must not be read for oltp
-        String text = new String(Files.readAllBytes(state.toPath()));
-        Files.write(state.toPath(), text.replace("svc.report.nodes=node1", "svc.report.nodes=node2")
-                .replace("sessions.orcl1=", "sessions.orcl1=oltpx:0,").getBytes());
+        RunOption.change("svc.report.nodes=node1", "svc.report.nodes=node2");
+        RunOption.change("sessions.orcl1=", "sessions.orcl1=oltpx:0,");
         long start = System.currentTimeMillis();
         RunOption r = RunOption.run("-stopInstance", "RELOCATE_SERVICE", "1", "RELOCATE_RACONE",
                 "NOT_SPECIFIED", "IMMEDIATE");

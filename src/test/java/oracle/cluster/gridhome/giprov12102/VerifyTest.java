@@ -68,9 +68,8 @@ public class VerifyTest
     @Test
     public void discover() throws Exception
     {
-        File state = RunOption.state(tmp.getRoot());
-        Files.write(state.toPath(), new String(Files.readAllBytes(state.toPath()))
-                .replace("/tmp:NFS", "home:NFS").getBytes());
+        RunOption.state(tmp.getRoot());
+        RunOption.change("/tmp:NFS", "home:NFS");
         String rsp = rsp("CRS_CONFIG", "/b", "root");
         RunOption r = RunOption.run("-discover", tmp.getRoot().getPath(), rsp);
         assertEquals(r.out, "execution success\n", r.out);
