@@ -319,8 +319,7 @@ public class RHPHelper12102 extends RHPHelper
         else
             helper.displayExecutionError("RHPHELP12102_main-02");
 
-        // System.exit ends the JVM even though the fixed thread pools created by the stopInstance
-        // helpers have non-daemon worker threads that are still alive.
+        // The stopInstance helpers shut their thread pools down once their tasks are submitted.
         System.exit(retVal);
     }
 
@@ -2187,6 +2186,7 @@ public class RHPHelper12102 extends RHPHelper
 		    	futures.add(service.submit(new CheckSessionCntThread(
 		    			currSvc, localNodeName)));
 		    }
+		    service.shutdown();
 		    for (int i=0; i<svcsList.size(); i++){
 	        	// Waits for every query. Any failed query ends up in the ExecutionException
 	        	// handler below.
@@ -2341,6 +2341,7 @@ public class RHPHelper12102 extends RHPHelper
 			    	futures.add(service.submit(new RelocateThread(
 			    			svcsList.get(i), localNode, relocate, relocateRacone))); 
 			    }
+			    service.shutdown();
 			    // A failed relocation is only traced, so the other relocations and the later stop
 			    // steps go ahead.
 			    for (int i=0; i<svcsList.size(); i++){
@@ -2414,6 +2415,7 @@ public class RHPHelper12102 extends RHPHelper
 		        			runningSvcList, localNode, svcArgs, stopServices)));
 		        	}
 		        }
+		        service.shutdown();
 			    // Waits for all stops. The first failure escapes as ExecutionException, which this
 			    // method does not catch, so it reaches stopInstance's general handler.
 			    for (int i=0; i<futures.size(); i++){
@@ -2455,6 +2457,7 @@ public class RHPHelper12102 extends RHPHelper
 			    	futures.add(service.submit(new ShutdownInstanceThread(
 			    			dbList.get(i), localNode))); 
 			    }
+			    service.shutdown();
 			    for (int i=0; i<dbList.size(); i++){
 		        	Integer result = futures.get(i).get();		        	
 		        }
