@@ -644,7 +644,7 @@ public class RHPHelper12102 extends RHPHelper
                     Enum rootType = Enum.valueOf(configurationSetupCls, "ROOT");
                     Trace("Got the enum root type");
                     Class[] argTypeUserInfo = new Class[] {String.class, String.class};
-                    Object[] argumentUserInfo = new Object[] {"root", password};
+                    Object[] argumentUserInfo = new Object[] {ROOT_USER, password};
                     Constructor uinfoConst = userInfoCls.getConstructor(argTypeUserInfo);
                     Object uinfo = uinfoConst.newInstance(argumentUserInfo);
                     Trace("Got the userInfo Object");
@@ -887,7 +887,7 @@ public class RHPHelper12102 extends RHPHelper
 
         StringBuilder cvuCmd = new StringBuilder();
         for (String arg : cvuCmdArgs) {
-            cvuCmd.append(arg + " ");
+            cvuCmd.append(arg + SPACE);
         }
         Trace("CVU command: " + cvuCmd);
         Trace("env = " + envs[0]);
@@ -1824,7 +1824,7 @@ public class RHPHelper12102 extends RHPHelper
 					String.class);
 
 			List<String> dbArgs = new ArrayList<String>(Arrays.asList(
-					args[4].split(",")));
+					args[4].split(COMMA)));
 	        // Named databases are kept only if getLocalDBInstance lists them for this node.
 	        // Unknown names, and names with no local presence, are dropped without any message.
 	        List<String> localDBNames = getLocalDBInstance(df, localNodeName);
@@ -1838,7 +1838,7 @@ public class RHPHelper12102 extends RHPHelper
 
          //parse other args
         boolean relocate_service = false;
-        if ("RELOCATE_SERVICE".equals(args[1])){
+        if (RELOCATE_SERVICE.equals(args[1])){
         	relocate_service = true;
         	Trace("-relocate_service option is set");
         }    
@@ -1846,7 +1846,7 @@ public class RHPHelper12102 extends RHPHelper
         // IllegalArgumentException, so it is reported as RHPHELP_stopinstance-05.
         int drainTimeout = Integer.parseInt(args[2]);
         boolean relocate_racone = false;
-        if ("RELOCATE_RACONE".equals(args[3])){
+        if (RELOCATE_RACONE.equals(args[3])){
         	relocate_racone = true;
         	Trace("-relocate_racone option is set");
         }
@@ -2738,7 +2738,7 @@ public class RHPHelper12102 extends RHPHelper
             // The row whose service_name column is the service's name is used. If no row matches,
             // the count is 0.
             for (int i = 0; i < resultSet.length; i++){
-            	if (resultSet[i].trim().endsWith(" " + service.toString())){
+            	if (resultSet[i].trim().endsWith(SPACE + service.toString())){
             	    resultLine = resultSet[i];
             	    break;
             	}
@@ -2748,7 +2748,7 @@ public class RHPHelper12102 extends RHPHelper
                 currSessionCnt = 0;
             } else {
                 resultLine = resultLine.trim();
-                String[] resultLineSet = resultLine.split(" ");
+                String[] resultLineSet = resultLine.split(SPACE);
                 // For example, "12 SVC_A" splits into two tokens and gives 12. Any other token
                 // count takes the second token as the count.
                 if (resultLineSet.length == 2){
