@@ -1825,9 +1825,9 @@ public class RHPHelper12102 extends RHPHelper
 
 			List<String> dbArgs = new ArrayList<String>(Arrays.asList(
 					args[4].split(COMMA)));
-	        // Named databases are kept only if getLocalDBInstance lists them for this node.
+	        // Named databases are kept only if getLocalDBNames lists them for this node.
 	        // Unknown names, and names with no local presence, are dropped without any message.
-	        List<String> localDBNames = getLocalDBInstance(df, localNodeName);
+	        List<String> localDBNames = getLocalDBNames(df, localNodeName);
 	        for(String dbArg:dbArgs){
 	            if(localDBNames.contains(dbArg)){
 	                dbListSpecified.add(getDatabase.invoke(df, dbArg));
@@ -2096,7 +2096,7 @@ public class RHPHelper12102 extends RHPHelper
 	 * Returns the getDBName values of databases whose node list contains localNode. Reflection
 	 * failures are rethrown wrapped in Exception.
 	 */
-	private List<String> getLocalDBInstance(Object df, String localNode)
+	private List<String> getLocalDBNames(Object df, String localNode)
 			throws Exception {
 		List<String> localDBNames = new ArrayList<String>();
 		try {
