@@ -1368,8 +1368,7 @@ public class RHPHelper12102 extends RHPHelper
                     InetAddress inAddress =(InetAddress) getInetAddressMethod.invoke(nwinterface, argumentNone);
                     String infAddress = inAddress.getHostAddress();
                     Method getSubnetTypeMethod =subnetInterfaceCls.getDeclaredMethod("getSubnetType",argTypeNone);
-                    Integer subnetTypeOb = (Integer)getSubnetTypeMethod.invoke(sIInfo, argumentNone);
-                    int subnetType = subnetTypeOb;
+                    int subnetType = (Integer)getSubnetTypeMethod.invoke(sIInfo, argumentNone);
                     Method getSubnetNumberMethod =subnetInterfaceCls.getDeclaredMethod("getSubnetNumber",argTypeNone);
                     byte[] subnetNumArr =(byte[])getSubnetNumberMethod.invoke(sIInfo, argumentNone);
                     String subnetNum = null;
@@ -1650,7 +1649,7 @@ public class RHPHelper12102 extends RHPHelper
         Date date = new Date();
         SimpleDateFormat sdf =
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-        String timestamp = (sdf.format(date)).toString();
+        String timestamp = sdf.format(date);
         // A fifth argument replaces the generated timestamp. It becomes the archive name and the
         // -timestamp value passed to the script, so both stay consistent.
         if(args.length == 5){
@@ -1804,11 +1803,11 @@ public class RHPHelper12102 extends RHPHelper
 					(Class[])null);
 			Method getName = nodeCls.getMethod("getName",
 					(Class[]) null);
-	        List<Object> dbListCluster = ((List<Object>) getDatabases.invoke(
-	        		df));
+	        List<Object> dbListCluster = (List<Object>) getDatabases.invoke(
+	        		df);
 	        for (Object currDB : dbListCluster) {
-	       	 List<Object> nodesList = ((List<Object>) nodes.invoke(
-	       			 currDB));
+	       	 List<Object> nodesList = (List<Object>) nodes.invoke(
+	       			 currDB);
 	       	 for (Object currNode : nodesList) {
 	
 	       		 if (getName.invoke(currNode).toString().equals(
@@ -1879,7 +1878,7 @@ public class RHPHelper12102 extends RHPHelper
 			Object stopOption = getEnumMember.invoke(null, args[5]);
 			// The single stop option is wrapped in a one-element array of its own runtime class,
 			// to match the array parameter of setStopOptions.
-			Object stopOptions = (Object[]) Array.newInstance(stopOption.getClass(), 1); 
+			Object stopOptions = Array.newInstance(stopOption.getClass(), 1); 
 			Array.set(stopOptions, 0, stopOption);
 	        // stopOptions is declared as Object, not Object[]. Because of that, invoke receives
 	        // the whole array as the one parameter instead of spreading its elements as the
@@ -2047,9 +2046,7 @@ public class RHPHelper12102 extends RHPHelper
             Trace("orabase cant be null");
             return null;
         }
-        String cvuResDir = null;
-        
-            cvuResDir = m_oraBase + FSEP + CVURES_DIR;
+        String cvuResDir = m_oraBase + FSEP + CVURES_DIR;
         File dir = new File(cvuResDir);
         // Matches ".zip" without regard to case, so "BASE.ZIP" qualifies.
         File[]files = dir.listFiles(new FilenameFilter() {
@@ -2113,16 +2110,12 @@ public class RHPHelper12102 extends RHPHelper
 			Method getDBName = dbCls.getMethod("getDBName", 
 					(Class[])null);
 
-	        Object result = getDatabases.invoke(df);
-	        List<Object> dbListCluster = (List<Object>) result;
+	        List<Object> dbListCluster = (List<Object>) getDatabases.invoke(df);
 	        for (Object currDatabase : dbListCluster) {
-	        	Object nodesResult = nodes.invoke(currDatabase);
-	        	List<Object> nodesList = (List<Object>) nodesResult;
+	        	List<Object> nodesList = (List<Object>) nodes.invoke(currDatabase);
 	        	for (Object currNode : nodesList) {
-	        		Object getNameResult = getName.invoke(currNode);
-	        		if (getNameResult.toString().equals(localNode)) {
-	        			Object getDBNameResult = getDBName.invoke(currDatabase);
-	                    	localDBNames.add(getDBNameResult.toString());
+	        		if (getName.invoke(currNode).toString().equals(localNode)) {
+	                    	localDBNames.add(getDBName.invoke(currDatabase).toString());
 	        		}
 	        	}
 	        }
@@ -2232,8 +2225,7 @@ public class RHPHelper12102 extends RHPHelper
 		        Method services = dbCls.getMethod("services", (Class[]) null);
 
 		        for (Object currDB : dbList) {
-		        	Object servicesResult = services.invoke(currDB);
-		        	List<Object> currSvcsList = (List<Object>) servicesResult;
+		        	List<Object> currSvcsList = (List<Object>) services.invoke(currDB);
 		        	svcsList.addAll(currSvcsList);
 		        }
 	            return svcsList;
@@ -2346,7 +2338,7 @@ public class RHPHelper12102 extends RHPHelper
 			    // steps go ahead.
 			    for (int i=0; i<svcsList.size(); i++){
 		        	try {
-		        		Integer result = futures.get(i).get();		        	
+		        		futures.get(i).get();
 		        	} catch(ExecutionException e){
 		                Trace("Got Exception " + e.getMessage()); 
 		            }
@@ -2399,8 +2391,7 @@ public class RHPHelper12102 extends RHPHelper
 			    List<Future<Integer>> futures = new ArrayList<Future<Integer>>();
 			    
 		        for (Object currDB : dbList) {
-		        	Object serviceResult = services.invoke(currDB);
-		        	List<Object> currSvcList = (List<Object>) serviceResult;
+		        	List<Object> currSvcList = (List<Object>) services.invoke(currDB);
 		        	List<Object> runningSvcList = new ArrayList<Object>();
 		        	for (Object svc : currSvcList) {	
 		        		if ((Boolean) isRunning.invoke(svc, localNode)) {
@@ -2419,7 +2410,7 @@ public class RHPHelper12102 extends RHPHelper
 			    // Waits for all stops. The first failure escapes as ExecutionException, which this
 			    // method does not catch, so it reaches stopInstance's general handler.
 			    for (int i=0; i<futures.size(); i++){
-		        	Integer result = futures.get(i).get();
+		        	futures.get(i).get();
 		        }
 			    Trace("all services have been stopped");
 
@@ -2459,7 +2450,7 @@ public class RHPHelper12102 extends RHPHelper
 			    }
 			    service.shutdown();
 			    for (int i=0; i<dbList.size(); i++){
-		        	Integer result = futures.get(i).get();		        	
+		        	futures.get(i).get();
 		        }
 			    Trace("completes shutting down instances");
 		    } catch (SecurityException e) {
@@ -2700,16 +2691,14 @@ public class RHPHelper12102 extends RHPHelper
             int currSessionCnt = 0;
             String oracleHome = null;
             String instanceId = null;
-            Object getProviderInstancesResult = getProviderInstances.invoke(service);
-            List<Object> providerInstances = (List<Object>) getProviderInstancesResult;
+            List<Object> providerInstances = (List<Object>) getProviderInstances.invoke(service);
             Object currDB = database.invoke(service);
             //get the oracleHome and instanceID for the passed service
             for (Object dbInstance : providerInstances) {
-        		Object nodeResult = node.invoke(dbInstance);
                 // If several provider instances are on the local node, the last one wins. Its
                 // string form is used as ORACLE_SID, and the database's Oracle home as
                 // ORACLE_HOME.
-                if (nodeResult.toString().equals(localNodeName)) {
+                if (node.invoke(dbInstance).toString().equals(localNodeName)) {
                 	instanceId = dbInstance.toString();
                 	oracleHome = getOracleHome.invoke(currDB).toString();
                 }
@@ -2806,8 +2795,7 @@ public class RHPHelper12102 extends RHPHelper
 	        // last match in the list is used. A database with no running local instance is left as
 	        // is.
 	        Object localInstance = null;
-	        Object instancesResult = instances.invoke(currDatabase);
-	        List<Object>instancesList = (List<Object>) instancesResult;
+	        List<Object> instancesList = (List<Object>) instances.invoke(currDatabase);
 	        for (Object currIns : instancesList) {
 	        	if (node.invoke(currIns).toString().equals(localNode.toString()) && 
 	        			(Boolean)isRunning.invoke(currIns, localNode)) {
