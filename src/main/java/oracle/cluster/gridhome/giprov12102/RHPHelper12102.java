@@ -372,8 +372,7 @@ public class RHPHelper12102 extends RHPHelper
         Trace("isSIHA: " + isSIHA + " isUpgrade: " +  isUpgrade);
         List<Object> giTaskList = new ArrayList<Object>();
         List<Object> fixUpTaskList = new ArrayList<Object>();
-        String errMsg = "";
-        String errMsg1="";
+        String errMsg="";
         int count =0;
         int warnCount =0;
         try
@@ -581,15 +580,15 @@ public class RHPHelper12102 extends RHPHelper
                 if(!resultLst.isEmpty()) {
                     Trace("Task failed with an error");
                     // Messages from critical failures are always collected. Warning messages are
-                    // collected only without -ignorewarn. errMsg1 keeps growing through the fixup
+                    // collected only without -ignorewarn. errMsg keeps growing through the fixup
                     // phase, so a final report includes both phases.
                     if(critical == severity ||
                             !isIgnoreWarn) {
                         for(String rstr:resultLst) {
-                            errMsg1 = errMsg1 + LSEP + rstr;
+                            errMsg = errMsg + LSEP + rstr;
                         }
                     }
-                    Trace("CVU task error message is " + errMsg1);
+                    Trace("CVU task error message is " + errMsg);
                     // Any severity other than CRITICAL counts as a warning.
                     if(critical == severity)
                         count++;
@@ -604,13 +603,13 @@ public class RHPHelper12102 extends RHPHelper
             {
                 Trace("No of critical cvu tasks that failed are "
                         + count);
-                displayErrorResult(errMsg1, 3);
+                displayErrorResult(errMsg, 3);
                 return 0;
             }
             else if(warnCount>0 && !isFixup) {
                 Trace("Number of warnings from cvu tasks are " + warnCount);
                 if(!isIgnoreWarn) {
-                    displayWarningResult(errMsg1, 1);
+                    displayWarningResult(errMsg, 1);
                     return 0;
                 }
                 
@@ -731,12 +730,12 @@ public class RHPHelper12102 extends RHPHelper
                             if(critical == severity ||
                                     !isIgnoreWarn) {
                                 for(String rstr:resultLst) {
-                                    errMsg1 = errMsg1 + LSEP + rstr;
+                                    errMsg = errMsg + LSEP + rstr;
                                 }
                             }
-                            Trace("CVU task error message is " + errMsg1); 
+                            Trace("CVU task error message is " + errMsg); 
                             if(isRebootRequired) {
-                                errMsg1 = errMsg1 + LSEP +
+                                errMsg = errMsg + LSEP +
                                         "node reboot required to complete fixup";
                             }
                             if(critical == severity)
@@ -755,7 +754,7 @@ public class RHPHelper12102 extends RHPHelper
                           + fixupErrCnt);
                   Trace("No of critical cvu verification tasks that failed are "
                       + count);
-                  displayErrorResult(errMsg1, 3);
+                  displayErrorResult(errMsg, 3);
                   return 0;
               }
               else if(warnCount > 0 || fixupWarnCnt > 0) {
@@ -764,7 +763,7 @@ public class RHPHelper12102 extends RHPHelper
                   Trace("Number of warnings from cvu fixup tasks are " +
                           fixupWarnCnt);
                   if(!isIgnoreWarn) {
-                      displayWarningResult(errMsg1, 1);
+                      displayWarningResult(errMsg, 1);
                       return 0;
                     }
                   
@@ -1214,10 +1213,7 @@ public class RHPHelper12102 extends RHPHelper
         Trace("Response File input is" + args[2]);
         Trace("Framework Home is " + args[1]);
 
-        List<String> errorList = new ArrayList<String>();
         String errMsg = "";
-        int count = 0;
-        int warnCount = 0;
         Class[] argTypeNone = new Class[]{};
         Object[] argumentNone =null;
 
@@ -1508,7 +1504,6 @@ public class RHPHelper12102 extends RHPHelper
                 ClassNotFoundException      ,
                 InvocationTargetException  {
         String failedNodesString = null;
-        String successNodesString = null;
         Class[] argTypeNone = new Class[]{};
         Object[] argumentNone =null;
         Class verificationTaskCls = Class.forName(
@@ -1642,7 +1637,6 @@ public class RHPHelper12102 extends RHPHelper
      *        timestamp to be used for the archive name
      */
     public int backupOsconfig(String[] args) {
-        String src = RHPOSCONFIG_PL;
         String clusterName = args[1];
         String tgtNode = args[2];
         String oscSeries = args[3]; 
@@ -1683,8 +1677,6 @@ public class RHPHelper12102 extends RHPHelper
             getErrorMessage = remFileOpExceptionCls.getMethod("getErrorMessage", String.class);
             getErrorMessages = remFileOpExceptionCls.getMethod("getErrorMessages", String.class);
             getException = remFileOpExceptionCls.getMethod("getException", String.class);         
-        String backupTool = m_crsHome + RHPDATA_DIR
-                    + FSEP + src;
                 Trace("Executing the backup");
                 List<String> cmdArgs = new ArrayList<String>();
                 cmdArgs.add(perlCmd); 
